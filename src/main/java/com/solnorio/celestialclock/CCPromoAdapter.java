@@ -31,7 +31,8 @@ public class CCPromoAdapter extends AsyncTask<String,Integer,Integer>{
 	static boolean GOODCODE = false;
 	static String mCode = "";
 	
-	String baseurl = "http://promo.example/site_cc/pages/data02.php";
+	// The system property celestialclock.promo.url points the app at another promo server.
+	String baseurl = System.getProperty("celestialclock.promo.url", "http://promo.example/site_cc/pages/data02.php");
 	
 	CCPromoAdapter(Context c, Dialog d, boolean iskick){
 		mContext = c;

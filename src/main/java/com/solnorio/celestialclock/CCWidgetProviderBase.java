@@ -43,7 +43,7 @@ public class CCWidgetProviderBase extends AppWidgetProvider
         Log.d("LSC", "w- lastimagetime: " + Long.toString(lastimagetime) );
         Log.d("LSC", "w- difference: " + Long.toString(currenttime - lastimagetime) );
 
-        ComponentName thisWidget = new ComponentName(context, com.solnorio.celestialclock.CCWidgetProviderBase.class);
+        ComponentName thisWidget = new ComponentName(context, getClass());
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         int lengthofallwidgetids = allWidgetIds.length;
         // The allowed rate scales with the widget count. With 2 widgets, over 2000 ms must
@@ -81,7 +81,7 @@ public class CCWidgetProviderBase extends AppWidgetProvider
                 remoteViews.setImageViewBitmap(R.id.IV_widget_image_4,
                         bmp);
 
-                Intent intent = new Intent(context, CCWidgetProviderBase.class);
+                Intent intent = new Intent(context, getClass());
                 intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 // A single PendingIntent (request code 0) is shared. FLAG_UPDATE_CURRENT swaps in
@@ -113,7 +113,7 @@ public class CCWidgetProviderBase extends AppWidgetProvider
         // then makes this second call fall inside the window and do nothing.
         if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             ComponentName thisWidget = new ComponentName(context,
-                    com.solnorio.celestialclock.CCWidgetProviderBase.class);
+                    getClass());
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = mgr.getAppWidgetIds(thisWidget);
             onUpdate(context, mgr, appWidgetIds);
