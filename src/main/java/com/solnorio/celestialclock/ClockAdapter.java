@@ -1315,11 +1315,8 @@ public class ClockAdapter {
 		public void stopAllContinuousAnim () {
 			
 			isContinuous = false;
-			timeControlExponent = 0;
 			
 			clearAllAnim();
-			// timeControlExponent has already been set to 0 just above this line, so at this point
-			// adjustmentMode comes out as 0.
 			if (timeControlExponent>2) { adjustmentMode = continuousDirection; } // user went to a high speed - go fast
 			else { adjustmentMode = 0; } // for low speed setting, go to position, not full rotation to new position
 			// The flag is only true while the three mode-4 builds run. During that window they
@@ -1513,7 +1510,7 @@ public class ClockAdapter {
 			}
 			
 			// The first pass of the runnable measures its diff from this value.
-			lastRealTimeMillis = dateDisplayMillis - 1;
+			lastRealTimeMillis = dispcal.getTimeInMillis() - 1;
 			dateDisplayHandler.postDelayed(updateDateDisplayThread, 0);
 		
 		}

@@ -399,7 +399,7 @@ public class MenuOverlay {
                 } else {
                     // If the speed direction is forward first decrease speed then direction
                     // Change Images accordingly
-                    if (mClockAdapter.timeControlExponent < 6 && mClockAdapter.timeControlExponent > 0) {
+                    if (mClockAdapter.timeControlExponent <= 6 && mClockAdapter.timeControlExponent > 0) {
                         iv_forward.setImageResource(forward_images[mClockAdapter.timeControlExponent - 1]);
                     }
                     // At exponent 1 the next slower step reaches 0, so the stop button switches to
@@ -461,7 +461,7 @@ public class MenuOverlay {
                     }
                 } else {
                     // If the speed direction is backward first decrease speed then direction
-                    if (mClockAdapter.timeControlExponent < 6 && mClockAdapter.timeControlExponent > 0) {
+                    if (mClockAdapter.timeControlExponent <= 6 && mClockAdapter.timeControlExponent > 0) {
                         // Moving toward forward while going backward first slows the backward
                         // arrow by one image, then faster() changes the speed.
                         iv_backward.setImageResource(backward_images[mClockAdapter.timeControlExponent - 1]);
