@@ -155,8 +155,8 @@ public class ZoomableViewGroup extends ViewGroup {
 			if (index < 0) { break; }
 			float x = ev.getX(index);
 			float y = ev.getY(index);
-			// While two fingers pinch, the scale listener moves the clock instead.
-			if (!mScaleDetector.isInProgress()) {
+			// Only one finger drags. Two fingers pinch, and the scale listener moves the clock.
+			if (ev.getPointerCount() == 1) {
 				mPosX += x - mLastTouchX;
 				mPosY += y - mLastTouchY;
 				keepInBoundary();
