@@ -39,8 +39,7 @@ class ClockTestSupport {
 	// Launches the app and taps the splash, as a user does, to reach the clock screen.
 	static MainActivity startClock() {
 		MainActivity main = launch().get();
-		main.findViewById(R.id.IV_cjm).performClick();
-		runDue();
+		click(main.findViewById(R.id.IV_cjm));
 		return main;
 	}
 
@@ -80,7 +79,8 @@ class ClockTestSupport {
 	static void click(View view) {
 		assertTrue("a view to tap", view != null && view.isShown());
 		view.performClick();
-		runDue();
+		// a frame, so that what the tap posts behind the next layout runs too
+		advance(16);
 	}
 
 	static void click(Dialog dialog, int id) {
