@@ -3,13 +3,11 @@ package com.solnorio.celestialclock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
@@ -18,13 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Starts the app in Robolectric, its host here, and does the host's part only:
@@ -35,7 +34,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowWallpaperEngine.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {ShadowWallpaperEngine.class,
+		ShadowFileContentResolver.class, ShadowFileContentResolver.RealGetBitmap.class})
 public class AppStart {
 
 	final File out = new File("target/screenshots");
@@ -49,24 +49,27 @@ public class AppStart {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		main.findViewById(R.id.IV_cjm).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ClockTestSupport.advance(16);
 		save(draw(main.getWindow().getDecorView()), "app.png");
 
-		// A home-screen widget: the launcher adds it, the provider updates it and starts the
-		// render service, which the system then runs.
+		// A home-screen widget: the launcher adds it, its provider updates it and starts the
+		// render service, which the system then runs on its worker thread.
 		new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-		int id = shadowOf(widgets).createWidget(CCWidgetProvider1.class, R.layout.widget_layout01);
-		new CCWidgetProvider1().onUpdate(app, widgets, new int[] {id});
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildIntentService(WidgetUpdateService.class, service).create().get().onHandleIntent(service);
+		shadowOf(widgets).createWidget(CCWidgetProvider1.class, R.layout.widget_layout01);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		ServiceController<WidgetUpdateService> service = Robolectric.buildService(WidgetUpdateService.class, started);
+		service.create().startCommand(0, 1);
+		for (int i = 0; i < 600 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+			Thread.sleep(50);
+		}
 		Files.copy(new File(Environment.getExternalStorageDirectory(), "Download/screenshottest.png").toPath(),
-				new File(out, "widget.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				new File(out, "widget.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 		// The live wallpaper: the engine's first draw, on a phone-sized surface.
 		ShadowWallpaperEngine.surface = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		WallpaperService.Engine engine = Robolectric.setupService(CCWallpaperService.class).onCreateEngine();
-		shadowOf(Looper.getMainLooper()).idle();
+		ClockTestSupport.runDue();
 		save(ShadowWallpaperEngine.surface, "wallpaper.png");
 		engine.onVisibilityChanged(false);
 		System.out.println("AppStart: screenshots in " + out.getAbsolutePath());
