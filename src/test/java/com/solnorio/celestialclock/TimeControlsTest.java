@@ -3,6 +3,7 @@ package com.solnorio.celestialclock;
 import static com.solnorio.celestialclock.ClockTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
@@ -119,6 +120,24 @@ public class TimeControlsTest {
 
 		tap(R.id.B_menu33_stop);
 		assertTrue(clock.D_DatePickerDialog.isShowing());
+	}
+
+	@Test
+	public void stopFromAHighSpeedLandsGoingOnTheSameWay() {
+		timeControls();
+		for (int i = 0; i < 3; i++) {
+			tap(R.id.B_menu33_forward);
+		}
+		// the shown time is 12:00; the sun layer has run to 200 degrees, a little past it
+		clock.dateDisplayMillis = new GregorianCalendar(2021, 0, 15, 12, 0).getTimeInMillis();
+		clock.continuousStartTime = SystemClock.uptimeMillis();
+		clock.sunangle = 200f;
+		main.findViewById(R.id.B_menu33_stop).performClick();
+		float noon = 180f + clock.DST + clock.SUNFUDGE;
+		assertEquals(noon, clock.sunangle, 1e-3);
+		// forward once more round to land, not back by the short way
+		assertEquals(noon - 200f + 360f, clock.sundelta, 1e-3);
+		assertEquals(ClockAdapter.ADJUSTSEQUENCETIME, clock.sunAnim.getDuration());
 	}
 
 	void pick(int year, int month, int day, int hour, int minute) {
