@@ -2,6 +2,7 @@ package com.solnorio.celestialclock;
 
 import static com.solnorio.celestialclock.ClockTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 18 and 19: the live wallpaper's engine and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
