@@ -1528,8 +1528,8 @@ public class ClockAdapter {
 	        D_DatePickerDialog.show();
 	        
 	        Calendar calfordatepick = GregorianCalendar.getInstance();
-	        // The picker starts at the displayed time plus the override.
-	        calfordatepick.setTimeInMillis( dateDisplayMillis + utcOverrideOffset );
+	        // The picker starts at the displayed time.
+	        calfordatepick.setTimeInMillis( dateDisplayMillis );
 	        
 	        final DatePicker datepicker = (DatePicker) D_DatePickerDialog.findViewById(R.id.DP_datepicker);
 	        datepicker.updateDate( calfordatepick.get(Calendar.YEAR), calfordatepick.get(Calendar.MONTH), calfordatepick.get(Calendar.DAY_OF_MONTH) );

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Jobs 8 and 9: Time Controls and the date picker, from Menu > Time Controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +165,27 @@ public class TimeControlsTest {
 		float expected = 360f * (18.5f / 24f) + clock.DST + clock.SUNFUDGE;
 		assertEquals(expected, clock.sunangle, 1e-3);
 		assertEquals(0, clock.adjustmentMode);
+	}
+
+	@Test
+	public void withAUtcOverrideThePickerOpensOnTheShownTime() {
+		// the override saved to the app as Settings saves it, nine hours from the device's zone
+		CCSettings settings = adapter(startClock()).mCCSettings;
+		settings.UTCOVERRIDE = true;
+		settings.utcoffset = TimeZone.getDefault().getRawOffset() / 3600000 + 9;
+		settings.save(1);
+		timeControls();
+		// nine hours, or eight and a half in a zone on the half hour
+		assertEquals(9 * 3600000, clock.utcOverrideOffset, 1800000);
+		String shown = ClockAdapter.getDateString(clock.dateDisplayMillis, "MM/dd/yyyy HH:mm");
+
+		tap(R.id.B_menu33_stop);
+		DatePicker date = (DatePicker) clock.D_DatePickerDialog.findViewById(R.id.DP_datepicker);
+		TimePicker time = (TimePicker) clock.D_DatePickerDialog.findViewById(R.id.TP_timepicker);
+		String opened = String.format("%02d/%02d/%04d %02d", date.getMonth() + 1, date.getDayOfMonth(), date.getYear(), time.getCurrentHour());
+		assertEquals(shown.substring(0, 13), opened);
+		click(clock.D_DatePickerDialog, R.id.B_datepickerdialog_set);
+		assertEquals(shown, ClockAdapter.getDateString(clock.dateDisplayMillis, "MM/dd/yyyy HH:mm"));
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
+import com.solnorio.celestialclock.billing.util.IabHelper;
+import com.solnorio.celestialclock.billing.util.Purchase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +64,9 @@ public class WallpaperTest {
 
 	@Test
 	public void withTheUpgradeItDrawsTheClockAtTheScaleAndFocusItSets() {
-		app().getSharedPreferences("billingPrefs", 0).edit().putBoolean("hasUpgrade", true).commit();
+		IabHelper.testPurchases.add(new Purchase("key01", "20240301101500"));
+		launch();
+		IabHelper.testPurchases.clear();
 		firstDraw();
 		assertEquals(1, app().getSharedPreferences("myWallpaperPrefs", 0).getInt("detaillevel", 0));
 		// The layout's centre, the earth's, at the surface's centre. The earth's disc, 62/64 of its

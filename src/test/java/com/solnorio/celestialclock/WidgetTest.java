@@ -13,6 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.solnorio.celestialclock.billing.util.IabHelper;
+import com.solnorio.celestialclock.billing.util.Purchase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +106,9 @@ public class WidgetTest {
 
 	@Test
 	public void withTheUpgradeTheServiceRendersTheClockFromTheWidgetSettings() throws Exception {
-		app().getSharedPreferences("billingPrefs", 0).edit().putBoolean("hasUpgrade", true).commit();
+		IabHelper.testPurchases.add(new Purchase("key01", "20240301101500"));
+		launch();
+		IabHelper.testPurchases.clear();
 		timePasses();
 		shadowOf(widgets).createWidget(CCWidgetProvider3.class, R.layout.widget_layout01);
 		Bitmap render = runService();
