@@ -316,7 +316,8 @@ public class CCBillingAdapter {
 		Log.e("", "restarting app");
 		
 		Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName() );
-		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, 0);
 		AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC, System.currentTimeMillis()+delay, intent);
 		System.exit(2);

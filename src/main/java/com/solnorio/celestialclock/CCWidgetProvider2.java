@@ -38,7 +38,7 @@ public class CCWidgetProvider2 extends AppWidgetProvider {
 		Calendar cal = GregorianCalendar.getInstance();
 		long currenttime = cal.getTimeInMillis();
 		// A default of 1 makes the first update pass the throttle.
-		long lastimagetime = prefs.getLong("lastImageTime",1);
+		long lastimagetime = prefs.getLong("lastImageTime2",1);
 		Log.d("LSC","w- currenttime: "+ Long.toString(currenttime));
 		Log.d("LSC","w- lastimagetime: "+ Long.toString(lastimagetime));
 		Log.d("LSC","w- difference: "+ Long.toString(currenttime-lastimagetime));
@@ -91,8 +91,9 @@ public class CCWidgetProvider2 extends AppWidgetProvider {
         		// Each pass pushes the same views to all widgets.
         		appWidgetManager.updateAppWidget(allWidgetIds, views);
 
-        		// Each pass restarts the throttle window from this update.
-        		editor.putLong("lastImageTime", currenttime);
+        		// Each pass restarts the throttle window from this update. The key is this
+        		// provider's own, so the other providers' updates do not throttle it.
+        		editor.putLong("lastImageTime2", currenttime);
 				editor.apply();
         	}	
         }

@@ -39,7 +39,7 @@ public class CCWidgetProvider3 extends AppWidgetProvider
         long currenttime = calendar.getTimeInMillis();
         // The default of 1 makes the first run see a difference of nearly the whole epoch, so the
         // first update always passes the time check.
-        long lastimagetime = sharedPref.getLong("lastImageTime", 1);
+        long lastimagetime = sharedPref.getLong("lastImageTime3", 1);
 
         Log.d("LSC", "w- currenttime: " + Long.toString(currenttime) );
         Log.d("LSC", "w- lastimagetime: " + Long.toString(lastimagetime) );
@@ -49,7 +49,7 @@ public class CCWidgetProvider3 extends AppWidgetProvider
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         int lengthofallwidgetids = allWidgetIds.length;
         // The window grows with the widget count. With 3 widgets, more than 3000 ms must have
-        // passed since lastImageTime.
+        // passed since lastImageTime3.
         Log.i("LSC", "number of widgets out: " +  Integer.toString(lengthofallwidgetids));
         //update all widgets at most once per second per widget
         if ((currenttime - lastimagetime) > (lengthofallwidgetids * 1000)) {
@@ -98,10 +98,10 @@ public class CCWidgetProvider3 extends AppWidgetProvider
                 appWidgetManager.notifyAppWidgetViewDataChanged(allWidgetIds, remoteViews.getLayoutId());
                 appWidgetManager.updateAppWidget(allWidgetIds, remoteViews);
 
-                // Both providers use the "lastImageTime" key in "myPrefs", so an update from
-                // either provider throttles the other. apply() changes the in-memory value at
+                // Each provider has its own key in "myPrefs", so an update from another
+                // provider does not throttle this one. apply() changes the in-memory value at
                 // once.
-                editor.putLong("lastImageTime", currenttime);
+                editor.putLong("lastImageTime3", currenttime);
                 editor.apply();
             }
         }

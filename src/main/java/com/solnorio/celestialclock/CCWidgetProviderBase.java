@@ -93,8 +93,8 @@ public class CCWidgetProviderBase extends AppWidgetProvider
                 appWidgetManager.notifyAppWidgetViewDataChanged(allWidgetIds, remoteViews.getLayoutId());
                 appWidgetManager.updateAppWidget(allWidgetIds, remoteViews);
 
-                // "lastImageTime" is shared with CCWidgetProvider3 through the same preferences
-                // file, so the two providers throttle each other.
+                // CCWidgetProvider2 and 3 keep their own keys in the same preferences file, so
+                // the providers do not throttle each other.
                 editor.putLong("lastImageTime", currenttime);
                 editor.apply();
             }

@@ -1892,9 +1892,10 @@ public class ClockAdapter {
 	      Log.e("", "restarting app");
 	      Intent restartIntent = context.getPackageManager()
 	              .getLaunchIntentForPackage(context.getPackageName() );
+	      restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	      PendingIntent intent = PendingIntent.getActivity(
 	              context, 0,
-	              restartIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	              restartIntent, 0);
 	      AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	      manager.set(AlarmManager.RTC, System.currentTimeMillis()+delay, intent);
 	      // The alarm is scheduled before the process exits, so it is what brings the app back up.

@@ -165,11 +165,11 @@ public class MainActivity extends Activity {
 			final ImageView cjmlogo_IV = (ImageView)findViewById(R.id.IV_cjm);
 			final Handler handler = new Handler();
 			// After 4000 ms this re-enters onCreate to show the clock, unless a tap has already
-			// done so.
+			// done so or the user has left the app.
 			handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(!USERSKIPPEDSPLASH)  {
+						if(!USERSKIPPEDSPLASH && !isFinishing())  {
 						SPLASHSHOWNONCE = true;
 						Bundle b = new Bundle();
 						onCreate(b);
@@ -427,7 +427,8 @@ public class MainActivity extends Activity {
 		}
 		Log.e("", "restarting app");
 		Intent restartIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, 0);
 		AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		manager.set(AlarmManager.RTC,  System.currentTimeMillis() + delay, intent);
 		System.exit(2);

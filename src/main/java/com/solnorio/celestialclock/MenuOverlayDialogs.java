@@ -56,7 +56,7 @@ public class MenuOverlayDialogs {
 		D_StarsDialog.setTitle("Stars Layer");
 		Window starwindow = D_StarsDialog.getWindow();
 		starwindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		starwindow.setBackgroundDrawable(new ColorDrawable(R.color.tuturial_trans01));
+		starwindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.tuturial_trans01)));
 		D_StarsDialog.show();
 		
 		final CheckBox cb_stars = (CheckBox) D_StarsDialog.findViewById(R.id.cb_stars);
@@ -158,7 +158,7 @@ public class MenuOverlayDialogs {
 		D_SunDialog.setTitle("Sun Layers");
 		Window sunwindow = D_SunDialog.getWindow();
 		sunwindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		sunwindow.setBackgroundDrawable(new ColorDrawable(R.color.tuturial_trans01));
+		sunwindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.tuturial_trans01)));
 		D_SunDialog.show();
 		
 		final CheckBox cb_sun = (CheckBox) D_SunDialog.findViewById(R.id.cb_sun);
@@ -256,7 +256,7 @@ public class MenuOverlayDialogs {
 		D_MoonDialog.setTitle("Moon Layers");
 		Window moonwindow = D_MoonDialog.getWindow();
 		moonwindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		moonwindow.setBackgroundDrawable(new ColorDrawable(R.color.tuturial_trans01));
+		moonwindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.tuturial_trans01)));
 		D_MoonDialog.show();
 		
 		final CheckBox cb_moon = (CheckBox) D_MoonDialog.findViewById(R.id.cb_moon);
@@ -353,7 +353,7 @@ public class MenuOverlayDialogs {
 		D_InfoDialog.setTitle("Informative Layers");
 		Window infowindow = D_InfoDialog.getWindow();
 		infowindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		infowindow.setBackgroundDrawable(new ColorDrawable(R.color.tuturial_trans01));
+		infowindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.tuturial_trans01)));
 		D_InfoDialog.show();
 		
 		final CheckBox cb_horizon = (CheckBox) D_InfoDialog.findViewById(R.id.cb_horizon);
@@ -554,7 +554,7 @@ public class MenuOverlayDialogs {
 		if(!NEEDRESET){
 			Window savewindow = D_SettingsSaveDialog.getWindow();
 			savewindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			savewindow.setBackgroundDrawable(new ColorDrawable(R.color.tuturial_trans01));
+			savewindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.tuturial_trans01)));
 			cb_app.setTextColor(mContext.getResources().getColor(R.color.system_blue_text));
 			cb_wallpaper.setTextColor(mContext.getResources().getColor(R.color.system_blue_text));
 			cb_widget.setTextColor(mContext.getResources().getColor(R.color.system_blue_text));
@@ -562,7 +562,7 @@ public class MenuOverlayDialogs {
 		} else {
 			Window saveresetwindow = D_SettingsSaveDialog.getWindow();
 			saveresetwindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			saveresetwindow.setBackgroundDrawable(new ColorDrawable(R.color.tuturial_trans01));
+			saveresetwindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.tuturial_trans01)));
 			Log.v("LSC","in settings save dialog NEEDRESET is ON");
 			cb_app.setTextColor(mContext.getResources().getColor(R.color.system_blue_text));
 			cb_wallpaper.setTextColor(mContext.getResources().getColor(R.color.system_blue_text));

@@ -158,10 +158,11 @@ public class MoonPhaser {
 	final float MOONPHASESCREENPADDING = 0.2f;
 	
 	/**
-	 * Static, so constructing any MoonPhaser overwrites the size used by every instance.
+	 * Each instance keeps its own size, so a widget's dial and the main dial do not resize each
+	 * other.
 	 */
-	static int screenx;
-	static int screeny;
+	int screenx;
+	int screeny;
 	
 	public boolean INITIALIZED = false;
 	public boolean WALLPAPERINITIALIZED = false;
@@ -432,7 +433,8 @@ public class MoonPhaser {
 	    	
 	    	float term1 = anim_endangle - anim_startangle;
 	    	// anim_timelength must be positive; 0 makes this fraction non-finite.
-	    	float term2 = (float) anim_currenttime / anim_timelength;
+	    	// The last frame, at or past the interval, stops on the end angle.
+	    	float term2 = Math.min(1f, (float) anim_currenttime / anim_timelength);
 	    	float term3 = anim_startangle + term1 * term2;
 	    	
 	    	setPhase(term3, 1);

@@ -18,7 +18,7 @@ public class MoonPhaserTest {
 
 	void assertLayers(float angle, int shadowLeft, int shadowRight, int blockLeft, int cutawayLeft, int blockRight, int cutawayRight) {
 		phaser.setPhase(angle, 2);
-		assertEquals(28, MoonPhaser.screenx);
+		assertEquals(28, phaser.screenx);
 		assertWidth(phaser.iv_shadowleft, shadowLeft);
 		assertWidth(phaser.iv_shadowright, shadowRight);
 		assertWidth(phaser.iv_blockleft, blockLeft);
@@ -56,5 +56,13 @@ public class MoonPhaserTest {
 		assertLayers(-45, 10, 14, -1, -1, -1, -1);
 		assertLayers(0, 14, 14, -1, -1, -1, -1);
 		assertLayers(90, 14, 0, -1, -1, -1, -1);
+	}
+
+	@Test
+	public void aSecondDialOfAnotherSizeLeavesTheFirstOnesSize() {
+		// the main dial: 8% of the 470 px screen height, made even: 38 px
+		MoonPhaser mainDial = new MoonPhaser(app(), 1);
+		assertEquals(38, mainDial.screenx);
+		assertLayers(45, 14, 10, -1, -1, -1, -1);
 	}
 }
