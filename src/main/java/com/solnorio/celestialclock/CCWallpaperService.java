@@ -142,7 +142,7 @@ public class CCWallpaperService extends WallpaperService
 					mClockAdapter.setScreenSize(screenwidth, screenheight,true);
 					mClockAdapter.RL_outer.addView(zvg_test);
 					mClockAdapter.initForWallpaper();
-					mClockAdapter.createAllAnim(1);
+					mClockAdapter.createAllAnim(ClockAdapter.MODE_INITIALIZE);
 					mClockAdapter.applySettings();
 
 					Bitmap bm_main;

@@ -630,17 +630,13 @@ public class ClockAdapter {
 			
 			int repeatcount = Animation.ABSOLUTE;
 			int duration = 1000;
-			final int mode1 = 1;
-			final int mode3 = 3;
-			final int mode4 = 4;
-			final int mode5 = 5;
 			
 			// set ending theta
 			
 			switch ( mode )
 			{
 			
-				case mode1: // INITIALIZE
+				case MODE_INITIALIZE:
 					// update date to get correct offsets
 					mCalendar = GregorianCalendar.getInstance();
 					setOffsets();
@@ -671,7 +667,7 @@ public class ClockAdapter {
 					isContinuous = false;
 					break;
 						
-				case mode3: // CONTINUOUS 
+				case MODE_CONTINUOUS:
 					
 					sunstart = sunangle;
 					sundelta = 360*continuousDirection;
@@ -688,7 +684,7 @@ public class ClockAdapter {
 					isContinuous = true;
 					break;
 					
-				case mode4: // ADJUST OFFSET
+				case MODE_ADJUST: // ADJUST OFFSET
 					mCalendar.setTimeInMillis(dateDisplayMillis);
 					setOffsets();
 					Log.w ( "LSC", "#### year :" + Integer.toString(mCalendar.get(Calendar.YEAR)));
@@ -750,7 +746,7 @@ public class ClockAdapter {
 					isContinuous = false;
 					break;
 					
-				case mode5: // STOP, DO NOTHING BUT STOP AND REMAIN WHERE STOPPED
+				case MODE_STOP: // STOP, DO NOTHING BUT STOP AND REMAIN WHERE STOPPED
 					
 					// take advantage of what should be identical rotation values across all anim
 					sunstart = sunangle;
@@ -776,7 +772,7 @@ public class ClockAdapter {
 			else {
 				
 				sunAnim = new RotateAnimation( sunstart, sunstart+sundelta, Animation.RELATIVE_TO_SELF,	0.5f, Animation.RELATIVE_TO_SELF, 0.5f ); // RELATIVE_TO_SELF important here
-				if ( mode == 3 ) { sunAnim.setInterpolator ( new LinearInterpolator() );}
+				if ( mode == MODE_CONTINUOUS ) { sunAnim.setInterpolator ( new LinearInterpolator() );}
 				else { sunAnim.setInterpolator ( new AccelerateDecelerateInterpolator() ); }
 				// This interpolator overrides the two set just above while a post-stop adjust is
 				// being built.
@@ -789,7 +785,7 @@ public class ClockAdapter {
 				sunAnim.setFillAfter(true);
 				// ACTIVITY ONLY
 				skyAnim = new RotateAnimation( sunstart, sunstart+sundelta, Animation.RELATIVE_TO_SELF,	0.5f, Animation.RELATIVE_TO_SELF, 0.5f ); // RELATIVE_TO_SELF important here
-				if ( mode == 3 ) { skyAnim.setInterpolator ( new LinearInterpolator() );}
+				if ( mode == MODE_CONTINUOUS ) { skyAnim.setInterpolator ( new LinearInterpolator() );}
 				else { skyAnim.setInterpolator ( new AccelerateDecelerateInterpolator() ); }
 				if ( ADJUSTAFTERSTOPANIM ) { skyAnim.setInterpolator ( new DecelerateInterpolator() ); }
 				skyAnim.setRepeatCount( repeatcount );
@@ -851,10 +847,6 @@ public class ClockAdapter {
 		
 		public void createMoonLayerAnim ( int mode ) {
 			
-			final int mode1 = 1;
-			final int mode3 = 3;
-			final int mode4 = 4;
-			final int mode5 = 5;
 			int repeatcount = Animation.ABSOLUTE;
 			int duration = 1000;
 			float moonstart = 0;
@@ -863,7 +855,7 @@ public class ClockAdapter {
 			switch ( mode )
 			{
 			
-				case mode1: // INITIALIZE
+				case MODE_INITIALIZE:
 					
 					Calendar mooncalendar = new GregorianCalendar ( 2015, 11, 3, 19, 45 );
 					Date today = mCalendar.getTime();
@@ -896,7 +888,7 @@ public class ClockAdapter {
 					isContinuous = false;
 					break;
 					
-				case mode3: // CONTINUOUS
+				case MODE_CONTINUOUS:
 					
 					moonstart = moonangle;
 					moondelta = 360*continuousDirection;
@@ -908,7 +900,7 @@ public class ClockAdapter {
 					isContinuous = true;
 					break;
 					
-				case mode4: // ADJUST OFFSET
+				case MODE_ADJUST: // ADJUST OFFSET
 					
 					Calendar a_mooncalendar = new GregorianCalendar ( 2015, 11, 3, 19, 45 );
 					Date a_moondate = a_mooncalendar.getTime();
@@ -957,7 +949,7 @@ public class ClockAdapter {
 					isContinuous = false;
 					break;
 					
-				case mode5: // STOP, DO NOTHING BUT STOP AND REMAIN WHERE STOPPED
+				case MODE_STOP: // STOP, DO NOTHING BUT STOP AND REMAIN WHERE STOPPED
 					
 					// take advantage of what should be identical rotation values across all anim
 					moonstart = moonangle;
@@ -985,7 +977,7 @@ public class ClockAdapter {
 			else {
 				
 				moonAnim = new RotateAnimation( moonstart, moonstart+moondelta, Animation.RELATIVE_TO_SELF, 0.5f,	Animation.RELATIVE_TO_SELF, 0.5f ); // RELATIVE_TO_SELF important here
-				if ( mode == 3 ) { moonAnim.setInterpolator ( new LinearInterpolator() );}
+				if ( mode == MODE_CONTINUOUS ) { moonAnim.setInterpolator ( new LinearInterpolator() );}
 				else { moonAnim.setInterpolator ( new AccelerateDecelerateInterpolator() ); }
 				if ( ADJUSTAFTERSTOPANIM ) { moonAnim.setInterpolator ( new DecelerateInterpolator() ); }
 				moonAnim.setRepeatCount( repeatcount );
@@ -993,7 +985,7 @@ public class ClockAdapter {
 				moonAnim.setFillEnabled(true);
 				moonAnim.setFillAfter(true);
 				
-				if ( mode == 3 ) {
+				if ( mode == MODE_CONTINUOUS ) {
 					// In continuous mode the shadow makes one full turn in the moon duration times
 					// a fixed factor, starting from the sun-minus-moon angle.
 					moonShadowAnim = new RotateAnimation( (-1* moonstart) + (sunstart), (-1* moonstart) + (sunstart) + continuousDirection*360, Animation.RELATIVE_TO_SELF,	0.5f, Animation.RELATIVE_TO_SELF, 0.5f );
@@ -1082,10 +1074,6 @@ public class ClockAdapter {
 		
 		public void createStarLayerAnim ( int mode ) {
 			
-			final int mode1 = 1;
-			final int mode3 = 3;
-			final int mode4 = 4;
-			final int mode5 = 5;
 			int repeatcount = Animation.ABSOLUTE;
 			int duration = 1000;
 			float starstart = 0;
@@ -1094,7 +1082,7 @@ public class ClockAdapter {
 			switch ( mode )
 			{
 			
-				case mode1: // INITIALIZE
+				case MODE_INITIALIZE:
 	
 					Calendar starcalendar = new GregorianCalendar ( 2015, 11, 4, 8, 35 );
 					Date today = mCalendar.getTime();
@@ -1117,7 +1105,7 @@ public class ClockAdapter {
 					duration = INITSEQUENCETIMESTARS;
 					break;
 						
-				case mode3: // CONTINUOUS 
+				case MODE_CONTINUOUS:
 				
 					starstart = starangle;
 					stardelta = 360*continuousDirection;
@@ -1128,7 +1116,7 @@ public class ClockAdapter {
 					isContinuous = true;
 					break;
 					
-				case mode4: // ADJUST OFFSET
+				case MODE_ADJUST: // ADJUST OFFSET
 					Calendar a_starcalendar = new GregorianCalendar ( 2015, 11, 4, 8, 35 );
 					Date a_stardate = a_starcalendar.getTime();
 					float a_sincelaststarevent = ( dateDisplayMillis - utcOverrideOffset - a_stardate.getTime() );
@@ -1170,7 +1158,7 @@ public class ClockAdapter {
 					
 					break;
 					
-				case mode5: // STOP - DO NOTHING BUT STOP AND REMAIN WHERE STOPPED
+				case MODE_STOP: // STOP - DO NOTHING BUT STOP AND REMAIN WHERE STOPPED
 				
 					// take advantage of what should be identical rotation values across all anim
 					starstart = starangle;
@@ -1195,7 +1183,7 @@ public class ClockAdapter {
 			else {
 				
 				starAnim = new RotateAnimation( starstart, starstart+stardelta, Animation.RELATIVE_TO_SELF, 0.5f,	Animation.RELATIVE_TO_SELF, 0.5f ); // RELATIVE_TO_SELF important here
-				if ( mode == 3 ) { starAnim.setInterpolator ( new LinearInterpolator() );}
+				if ( mode == MODE_CONTINUOUS ) { starAnim.setInterpolator ( new LinearInterpolator() );}
 				else { starAnim.setInterpolator ( new AccelerateDecelerateInterpolator() ); }
 				if ( ADJUSTAFTERSTOPANIM ) { starAnim.setInterpolator ( new DecelerateInterpolator() ); }
 				starAnim.setRepeatCount( repeatcount );
@@ -1257,9 +1245,9 @@ public class ClockAdapter {
 			}
 			
 			clearAllAnim();
-			createSunLayerAnim(3);
-			createMoonLayerAnim(3);
-			createStarLayerAnim(3);
+			createSunLayerAnim(MODE_CONTINUOUS);
+			createMoonLayerAnim(MODE_CONTINUOUS);
+			createStarLayerAnim(MODE_CONTINUOUS);
 			runAllAnim();
 			
 			return true;
@@ -1290,9 +1278,9 @@ public class ClockAdapter {
 				}
 			}
 			clearAllAnim();
-			createSunLayerAnim(3);
-			createMoonLayerAnim(3);
-			createStarLayerAnim(3);
+			createSunLayerAnim(MODE_CONTINUOUS);
+			createMoonLayerAnim(MODE_CONTINUOUS);
+			createStarLayerAnim(MODE_CONTINUOUS);
 			runAllAnim();
 			
 			return true;
@@ -1319,14 +1307,14 @@ public class ClockAdapter {
 			clearAllAnim();
 			if (timeControlExponent>2) { adjustmentMode = continuousDirection; } // user went to a high speed - go fast
 			else { adjustmentMode = 0; } // for low speed setting, go to position, not full rotation to new position
-			// The flag is only true while the three mode-4 builds run. During that window they
+			// The flag is only true while the three MODE_ADJUST builds run. During that window they
 			// take the short or forced-direction path, ADJUSTSEQUENCETIME and a
 			// DecelerateInterpolator. It is cleared afterwards so a later date change gets the
 			// normal adjust behaviour.
 			ADJUSTAFTERSTOPANIM = true;
-			createSunLayerAnim(4);
-			createMoonLayerAnim(4);
-			createStarLayerAnim(4);
+			createSunLayerAnim(MODE_ADJUST);
+			createMoonLayerAnim(MODE_ADJUST);
+			createStarLayerAnim(MODE_ADJUST);
 			ADJUSTAFTERSTOPANIM = false;
 			adjustmentMode = 0;
 			timeControlExponent = 0;
@@ -1559,9 +1547,9 @@ public class ClockAdapter {
 	        	@Override
 	        	public void onClick(View v) {
 	        		
-	        		// The mode-1 builds read the live system time. dateDisplayMillis is then reset
+	        		// The MODE_INITIALIZE builds read the live system time. dateDisplayMillis is then reset
 	        		// to now plus the override.
-	        		createAllAnim ( 1 );
+	        		createAllAnim ( MODE_INITIALIZE );
 	        		runAllAnim();
 	        		mMoonPhaser.startAnimation();
         			dateDisplayMillis = GregorianCalendar.getInstance().getTimeInMillis()
@@ -1597,11 +1585,11 @@ public class ClockAdapter {
         			if ( newdatemillis > dateDisplayMillis ) { adjustmentMode = 1; }
         			if ( newdatemillis < dateDisplayMillis ) { adjustmentMode = -1; }
         		
-	    			// The displayed time has to be set first, because the mode-4 builds below read
+	    			// The displayed time has to be set first, because the MODE_ADJUST builds below read
 	    			// dateDisplayMillis.
 	    			startDateDisplayHandler( newdatemillis );
 	    			
-	        		createAllAnim ( 4 );
+	        		createAllAnim ( MODE_ADJUST );
 	        		runAllAnim();
 	        		mMoonPhaser.startAnimation();
 	        		// The direction is reset so later adjusts do not inherit the extra turn.

@@ -241,7 +241,7 @@ public class MenuOverlay {
             public void onClick(View v) {
                 // Remove the Play Button and show the Menu Button after a delay
                 iv_button01.setVisibility(ImageView.GONE);
-                mClockAdapter.createAllAnim(1);
+                mClockAdapter.createAllAnim(ClockAdapter.MODE_INITIALIZE);
                 mClockAdapter.runAllAnim();
                 mClockAdapter.mMoonPhaser.startAnimation();
                 menuStage = 2;

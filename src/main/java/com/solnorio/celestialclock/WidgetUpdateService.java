@@ -78,7 +78,7 @@ public class WidgetUpdateService extends IntentService {
      		 // RL_outer is a field of ClockAdapter and is read right after construction.
      		 mClockAdapter.RL_outer.addView(RL_mainxml, RLLP_mainxml);
      		 mClockAdapter.initForWidget();
-     		 mClockAdapter.createAllAnim(1);
+     		 mClockAdapter.createAllAnim(ClockAdapter.MODE_INITIALIZE);
      		 mClockAdapter.applySettings();
      		 
              new CustomView(mContext);
