@@ -53,7 +53,7 @@ public class CCHelpAdapter {
 		});
 		
 		final CheckBox cb_enable = (CheckBox)  D_Tut01.findViewById(R.id.cb_tut01_enable);
-		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		cb_enable.setChecked(sp.getBoolean("tutorialEnabled", true));
 		cb_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){	
@@ -87,7 +87,7 @@ public class CCHelpAdapter {
 		});
 		
 		final CheckBox cb_enable = (CheckBox)  D_Tut02.findViewById(R.id.cb_tut02_enable);
-		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		cb_enable.setChecked(sp.getBoolean("tutorialEnabled", true));
 		cb_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){	
@@ -123,7 +123,7 @@ public class CCHelpAdapter {
 		});
 		
 		final CheckBox cb_enable = (CheckBox)  D_Tut03.findViewById(R.id.cb_tut03_enable);
-		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		cb_enable.setChecked(sp.getBoolean("tutorialEnabled", true));
 		cb_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){	
@@ -156,7 +156,7 @@ public class CCHelpAdapter {
 		});
 		
 		final CheckBox cb_enable = (CheckBox)  D_Tut04.findViewById(R.id.cb_tut04_enable);
-		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		cb_enable.setChecked(sp.getBoolean("tutorialEnabled", true));
 		cb_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){							
@@ -190,7 +190,7 @@ public class CCHelpAdapter {
 		});
 		
 		final CheckBox cb_enable = (CheckBox)  D_Tut05.findViewById(R.id.cb_tut05_enable);
-		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		cb_enable.setChecked(sp.getBoolean("tutorialEnabled", true));
 		cb_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -224,7 +224,7 @@ public class CCHelpAdapter {
 		});
 		
 		final CheckBox cb_enable = (CheckBox)  D_Tut06.findViewById(R.id.cb_tut06_enable);
-		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		final SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sp.edit();
 		cb_enable.setChecked(sp.getBoolean("tutorialEnabled", true));
 		cb_enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){

@@ -14,8 +14,8 @@ import java.util.GregorianCalendar;
 public class CCSettings {
 	
 	/**
-	 * Destination codes for initPrefs, save, load and getDefaults. Those switches match the
-	 * literal numbers 1, 2 and 3, so renumbering these breaks the mapping.
+	 * Destination codes for initPrefs, save, load and getDefaults, and for the ClockAdapter and
+	 * MoonPhaser that draw for each destination.
 	 */
 	public final static int FORAPP = 1;
 	public final static int FORWIDGET = 2;
@@ -75,18 +75,18 @@ public class CCSettings {
 		//called with an int indicating destination (app, widget, wallpaper)
 		switch(destination)
 		{
-		case 1 : //FORAPP
-			prefs = mContext.getSharedPreferences("myAppPrefs",0);
+		case FORAPP :
+			prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 			break;
-		case 2 : //FORWIDGET
-			prefs = mContext.getSharedPreferences("myWidgetPrefs",0);
+		case FORWIDGET :
+			prefs = mContext.getSharedPreferences("myWidgetPrefs", Context.MODE_PRIVATE);
 			break;
-		case 3 : //FORWALLPAPER
-			prefs = mContext.getSharedPreferences("myWallpaperPrefs",0);
+		case FORWALLPAPER :
+			prefs = mContext.getSharedPreferences("myWallpaperPrefs", Context.MODE_PRIVATE);
 			break;
 		// An unknown code falls back to the app file and logs an error instead of throwing.
 		default: 
-			prefs = mContext.getSharedPreferences("myAppPrefs",0);
+			prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 			Log.e("LSC","settings destination error");
 			break;
 		}
@@ -117,17 +117,17 @@ public class CCSettings {
 	{
 		switch(destination)
 		{
-		case 1 : //FORAPP
-			prefs = mContext.getSharedPreferences("myAppPrefs",0);
+		case FORAPP :
+			prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 			break;
-		case 2 : //FORWIDGET
-			prefs = mContext.getSharedPreferences("myWidgetPrefs",0);
+		case FORWIDGET :
+			prefs = mContext.getSharedPreferences("myWidgetPrefs", Context.MODE_PRIVATE);
 			break;
-		case 3 : //FORWALLPAPER
-			prefs = mContext.getSharedPreferences("myWallpaperPrefs",0);
+		case FORWALLPAPER :
+			prefs = mContext.getSharedPreferences("myWallpaperPrefs", Context.MODE_PRIVATE);
 			break;
 		default: 
-			prefs = mContext.getSharedPreferences("myAppPrefs",0);
+			prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 			Log.e("LSC","settings destination error");
 			break;
 		}
@@ -176,17 +176,17 @@ public class CCSettings {
 	{
 		switch(destination)
 		{
-		case 1 : //FORAPP
-			prefs = mContext.getSharedPreferences("myAppPrefs",0);
+		case FORAPP :
+			prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 			break;
-		case 2 : //FORWIDGET
-			prefs = mContext.getSharedPreferences("myWidgetPrefs",0);
+		case FORWIDGET :
+			prefs = mContext.getSharedPreferences("myWidgetPrefs", Context.MODE_PRIVATE);
 			break;
-		case 3 : //FORWALLPAPER
-			prefs = mContext.getSharedPreferences("myWallpaperPrefs",0);
+		case FORWALLPAPER :
+			prefs = mContext.getSharedPreferences("myWallpaperPrefs", Context.MODE_PRIVATE);
 			break;
 		default: 
-			prefs = mContext.getSharedPreferences("myAppPrefs",0);
+			prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 			Log.e("LSC","settings destination error");
 			break;
 		}
@@ -231,22 +231,22 @@ public class CCSettings {
 	public void clearAll()
 	{
 
-		prefs = mContext.getSharedPreferences("myAppPrefs",0);
+		prefs = mContext.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.apply();
 
-		prefs = mContext.getSharedPreferences("myWidgetPrefs",0);
+		prefs = mContext.getSharedPreferences("myWidgetPrefs", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.clear();
 		editor.apply();
 
-		prefs = mContext.getSharedPreferences("myWallpaperPrefs",0);
+		prefs = mContext.getSharedPreferences("myWallpaperPrefs", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.clear();
 		editor.apply();
 
-		prefs = mContext.getSharedPreferences("myPrefs",0);
+		prefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.clear();
 		editor.apply();
@@ -260,7 +260,7 @@ public class CCSettings {
 	 */
 	public void getDefaults(int destination)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences("helpPrefs",0);
+		SharedPreferences sp = mContext.getSharedPreferences("helpPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean("tutorialEnabled", true);
 		e.apply();
@@ -268,7 +268,7 @@ public class CCSettings {
 
 		switch(destination)
 		{
-		case 1 : //FORAPP
+		case FORAPP :
 			SUN = true;
 			SUNCORONA = true;
 			BLUESKY = true;
@@ -306,7 +306,7 @@ public class CCSettings {
 			// at 1.
 			detaillevel = getRecommendedDetailLevel();
 			break;
-		case 2 : //FORWIDGET
+		case FORWIDGET :
 			SUN = true;
 			SUNCORONA = true;
 			BLUESKY = true;
@@ -340,7 +340,7 @@ public class CCSettings {
 
 			detaillevel = 3;
 			break;
-		case 3 : //FORWALLPAPER
+		case FORWALLPAPER :
 			SUN = true;
 			SUNCORONA = true;
 			BLUESKY = true;

@@ -32,7 +32,7 @@ public class CCWidgetProvider2 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, final int[] appWidgetIds) 
 	{
-		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("myPrefs",0);
+		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		Calendar cal = GregorianCalendar.getInstance();

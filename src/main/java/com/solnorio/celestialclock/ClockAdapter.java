@@ -200,7 +200,7 @@ public class ClockAdapter {
 			mContext = context;
 			
 			// activity destination
-			mDestination = 1;
+			mDestination = CCSettings.FORAPP;
 			mMoonPhaser = new MoonPhaser (context, mDestination);
 			// The context given here has to be an Activity, because init() and setHorizon look up
 			// views through it.
@@ -414,7 +414,7 @@ public class ClockAdapter {
 			
 			// This case reads views through mActivity, which only the single-argument constructor
 			// sets.
-			case 1:
+			case CCSettings.FORAPP:
 				ImageView iv_horizoneast = (ImageView) mActivity.findViewById(R.id.IV_horizoneast);
 				ImageView iv_horizonwest = (ImageView) mActivity.findViewById(R.id.IV_horizonwest);
 				ImageView iv_horizonlabel1 = (ImageView) mActivity.findViewById(R.id.IV_horizon_labeleast);
@@ -427,7 +427,7 @@ public class ClockAdapter {
 				
 				break;
 				
-			case 2:
+			case CCSettings.FORWIDGET:
 				ImageView iv_horizoneast_w = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizoneast_w);
 				ImageView iv_horizonwest_w = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizonwest_w);
 				ImageView iv_horizonlabel1_w = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizon_labeleast_w);
@@ -440,7 +440,7 @@ public class ClockAdapter {
 				
 				break;
 				
-			case 3:
+			case CCSettings.FORWALLPAPER:
 				ImageView iv_horizoneast_o = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizoneast);
 				ImageView iv_horizonwest_o = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizonwest);
 				ImageView iv_horizonlabel1_o = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizon_labeleast);
@@ -510,8 +510,8 @@ public class ClockAdapter {
 				CVL_MasterArray.get(4).mView = RL_widgetservice.findViewById(R.id.RL_starlayer);
 				
 			// SETTINGS
-			mCCSettings.initPrefs(3); // 3 for wallpaper
-			mCCSettings.load(3);	
+			mCCSettings.initPrefs(CCSettings.FORWALLPAPER);
+			mCCSettings.load(CCSettings.FORWALLPAPER);	
 			
 			// The level set here overrides the one just loaded from settings.
 			mCCSettings.detaillevel = 1;
@@ -549,8 +549,8 @@ public class ClockAdapter {
 				CVL_MasterArray.get(4).mView = RL_widgetservice.findViewById(R.id.RL_starlayer_w);
 				
 			// SETTINGS
-			mCCSettings.initPrefs(2); // 2 for widget
-			mCCSettings.load(2);	
+			mCCSettings.initPrefs(CCSettings.FORWIDGET);
+			mCCSettings.load(CCSettings.FORWIDGET);	
 			
 			// This overrides the loaded detail level. Level 3 halves the sun and moon sizes in
 			// applySettings.
@@ -598,9 +598,9 @@ public class ClockAdapter {
 				RL_outer.addView( mMenuOverlay.RL_MenuArea, mMenuOverlay.RLLP_MenuArea );
 
 			// load settings
-				mCCSettings.initPrefs(1); // 1 for activity
+				mCCSettings.initPrefs(CCSettings.FORAPP);
 				Log.d ( "LSC", "prefsinit in init is: "  + Boolean.toString( mCCSettings.PREFSINITIALIZED) );
-				mCCSettings.load(1);
+				mCCSettings.load(CCSettings.FORAPP);
 				// Settings are applied before the offsets are set, so a new MoonPhaser starts its
 				// phase from sunangle and moonangle while both are still 0.
 				applySettings();
@@ -1348,7 +1348,7 @@ public class ClockAdapter {
 			ivlp_bitmap.addRule( RelativeLayout.ALIGN_PARENT_TOP );
 			ivlp_bitmap.addRule( RelativeLayout.ALIGN_PARENT_LEFT );
 			
-			if ( mDestination == 2 ) {
+			if ( mDestination == CCSettings.FORWIDGET ) {
 				// WIDGET
 				RelativeLayout rl_take = (RelativeLayout) RL_widgetservice.findViewById(R.id.RL_widget_main02_take);
 				rl_take.addView( mMoonPhaser.iv_bitmap , ivlp_bitmap );
@@ -1468,9 +1468,8 @@ public class ClockAdapter {
 							updateSunAngleForMoonPhaser();
 							Log.d ( "LSC", "update moon phase- sunangle nothing? :" + Float.toString(mMoonPhaser.sunangle));
 							Log.d ( "LSC", "update moon phase- moonangle :" + Float.toString(mMoonPhaser.moonangle));
-							// The phase is always set with destination 1 here, whatever
-							// mDestination is.
-							mMoonPhaser.setPhase ( mMoonPhaser.sunangle - mMoonPhaser.moonangle, 1 );
+							// The phase is always set with FORAPP here, whatever mDestination is.
+							mMoonPhaser.setPhase ( mMoonPhaser.sunangle - mMoonPhaser.moonangle, CCSettings.FORAPP );
 						}
 						TV_Date.setText(datestring);
 					 
@@ -1631,7 +1630,7 @@ public class ClockAdapter {
 				ImageView iv_175;
 				ImageView iv_18;
 				ImageView iv_19;
-			if ( mDestination == 2 ) {
+			if ( mDestination == CCSettings.FORWIDGET ) {
 				iv_1 = (ImageView) RL_widgetservice.findViewById(R.id.IV_sun_w);
 				Log.w("LSC", "iv1 is sun_w");
 				iv_2 = (ImageView) RL_widgetservice.findViewById(R.id.IV_suncorona_w);

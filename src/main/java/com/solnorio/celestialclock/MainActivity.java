@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 	    		//prefs init now load into classserver
 	    		Log.e("LSC", "dtl in main top before load is: "+Integer.toString(mClockAdapter.mCCSettings.detaillevel));
 	    		Log.e("LSC", "mps in main top before load is: "+Boolean.toString(mClockAdapter.mCCSettings.MOONPHASE));
-	    		mClockAdapter.mCCSettings.load(1);
+	    		mClockAdapter.mCCSettings.load(CCSettings.FORAPP);
 	    		Log.e("LSC", "dtl in main top after load is: "+Integer.toString(mClockAdapter.mCCSettings.detaillevel));
 	    		Log.e("LSC", "mps in main top before load is: "+Boolean.toString(mClockAdapter.mCCSettings.MOONPHASE));
 	
@@ -448,12 +448,12 @@ public class MainActivity extends Activity {
 		
 		if (item.getItemId() == OPTION_MENU_BUTTON_TWO) {
 		
-			mClockAdapter.mCCSettings.load(1);
+			mClockAdapter.mCCSettings.load(CCSettings.FORAPP);
 		}
 		
 		if (item.getItemId() == OPTION_MENU_BUTTON_THREE) {
 		
-			mClockAdapter.mCCSettings.getDefaults(1);
+			mClockAdapter.mCCSettings.getDefaults(CCSettings.FORAPP);
 	
 		}
 
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 		
 		if (item.getItemId() == OPTION_MENU_BUTTON_FIVE) {
 		
-			mClockAdapter.mCCSettings.save(1);
+			mClockAdapter.mCCSettings.save(CCSettings.FORAPP);
 
 		}
 	

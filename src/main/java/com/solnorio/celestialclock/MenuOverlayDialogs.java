@@ -576,7 +576,7 @@ public class MenuOverlayDialogs {
 				int numberofsaves = 0;
 				// save settings for application
 				if(cb_app.isChecked()){
-					mClockAdapter.mCCSettings.save(1);
+					mClockAdapter.mCCSettings.save(CCSettings.FORAPP);
 					numberofsaves++;
 				}
 				
@@ -588,14 +588,14 @@ public class MenuOverlayDialogs {
 					// detaillevel ends at 3. The app save runs first and keeps whatever level was
 					// current at the click.
 					mClockAdapter.mCCSettings.detaillevel = 1;
-					mClockAdapter.mCCSettings.save(3);
+					mClockAdapter.mCCSettings.save(CCSettings.FORWALLPAPER);
 					numberofsaves++;
 				}
 				
 				// save settings for widget
 				if(cb_widget.isChecked()){
 					mClockAdapter.mCCSettings.detaillevel = 3;
-					mClockAdapter.mCCSettings.save(2);
+					mClockAdapter.mCCSettings.save(CCSettings.FORWIDGET);
 					numberofsaves++;
 				}
 				

@@ -170,7 +170,7 @@ public class MoonPhaser {
 	
 	MoonPhaser(Context context, int mDestination) {
 		mContext = context;
-		if (mDestination == 2) {			// for widget, use percentage at 0.06f
+		if (mDestination == CCSettings.FORWIDGET) {			// for widget, use percentage at 0.06f
 			MOONPHASESCREENPERCENTAGE = 0.06f;  // otherwise 0.08 happens
 		}
 		getScreenSize();
@@ -196,23 +196,23 @@ public class MoonPhaser {
 	final float degtorad = 0.01745329252f;
 	
 	/**
-	 * angle is in degrees; changePhase wraps it into 0..360. Destinations 2 and 3 redraw
-	 * immediately on the calling thread. Destination 1 and any other value post the redraw to
+	 * angle is in degrees; changePhase wraps it into 0..360. FORWIDGET and FORWALLPAPER redraw
+	 * immediately on the calling thread. FORAPP and any other value post the redraw to
 	 * anim_handler, so iv_bitmap changes later.
 	 */
 	public void setPhase(float angle, int destination) {
 		deltaangle = angle;
 		invisibilize();
 		switch(destination) {
-			case 1:
+			case CCSettings.FORAPP:
 				anim_handler.post(runChangePhase);
 				break;
-			case 2:
+			case CCSettings.FORWIDGET:
 				changePhase();
 	    		iv_bitmap.setImageBitmap(
 	    				circleCrop(drawToBitmap(rl_holder, screenx, screeny)));
 				break;
-			case 3:
+			case CCSettings.FORWALLPAPER:
 		    	changePhase();
 	    		iv_bitmap.setImageBitmap(
 	    				circleCrop(drawToBitmap(rl_holder, screenx, screeny)));
@@ -437,7 +437,7 @@ public class MoonPhaser {
 	    	float term2 = Math.min(1f, (float) anim_currenttime / anim_timelength);
 	    	float term3 = anim_startangle + term1 * term2;
 	    	
-	    	setPhase(term3, 1);
+	    	setPhase(term3, CCSettings.FORAPP);
 	        // Reposts itself every frame. Once the time is up, the removal below cancels the copy
 	        // just posted, ending the loop.
 	        anim_handler.post(this);

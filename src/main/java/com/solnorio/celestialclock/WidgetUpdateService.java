@@ -74,7 +74,7 @@ public class WidgetUpdateService extends IntentService {
      		 Log.d("LSC","service stampnum is: " + Integer.toString(stampnumber));
      		 stampnumber++; editor.putInt("stampnumber", stampnumber); editor.apply();   		 
      		
-     		 mClockAdapter = new ClockAdapter(mContext, RL_mainxml, 2);
+     		 mClockAdapter = new ClockAdapter(mContext, RL_mainxml, CCSettings.FORWIDGET);
      		 // RL_outer is a field of ClockAdapter and is read right after construction.
      		 mClockAdapter.RL_outer.addView(RL_mainxml, RLLP_mainxml);
      		 mClockAdapter.initForWidget();
