@@ -388,17 +388,17 @@ public class CCSettings {
 		// devices get a lower number.
 		int Recommendation = 4;
 		int myVer = android.os.Build.VERSION.SDK_INT;
-		if (myVer >= 14) 
+		if (myVer >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
-			if (myVer < 16) 
+			if (myVer < Build.VERSION_CODES.JELLY_BEAN) 
 			{
 				Recommendation = 3;
 			}
-			else if (myVer < 19) 
+			else if (myVer < Build.VERSION_CODES.KITKAT) 
 			{
 				Recommendation = 2;
 			}
-			else if (myVer >= 19) 
+			else if (myVer >= Build.VERSION_CODES.KITKAT) 
 			{
 				Recommendation = 1;
 			}

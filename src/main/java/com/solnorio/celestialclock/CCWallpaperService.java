@@ -2,6 +2,7 @@ package com.solnorio.celestialclock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -114,7 +115,6 @@ public class CCWallpaperService extends WallpaperService
 					int screenheight = surfaceRect.bottom;
 					Log.d("LSC", "Screensize from CCWallPaperService: "+Integer.toString(screenwidth)+"," +Integer.toString(screenheight));
 
-					// Compared with 2 below, which is Configuration.ORIENTATION_LANDSCAPE.
 					int CURRENTORIENT = mContext.getResources().getConfiguration().orientation;
 
 					//CREATION OF ZOOMABLEVIEWGROUP
@@ -128,7 +128,7 @@ public class CCWallpaperService extends WallpaperService
 					// Scales the 6000-unit layout so that 22% of it spans the screen width, or the
 					// height in landscape. For width 1080: 1080/6000/0.22 ≈ 0.818.
 					float starscale = ((float)screenwidth)/(6000f)/0.22f;
-					if(CURRENTORIENT == 2) starscale = ((float)screenheight)/(6000f)/0.22f;
+					if(CURRENTORIENT == Configuration.ORIENTATION_LANDSCAPE) starscale = ((float)screenheight)/(6000f)/0.22f;
 					zvg_test.setScreenSize(screenwidth, screenheight, true);
 					zvg_test.setViewSize(6000f);
 					// Puts layout point (3000,3000) at the screen centre. With scale 0.818 and

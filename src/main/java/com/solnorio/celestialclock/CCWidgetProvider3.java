@@ -87,7 +87,7 @@ public class CCWidgetProvider3 extends AppWidgetProvider
 
 
                 Intent intent = new Intent(context, CCWidgetProvider3.class);
-                intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 // Request code 0 with FLAG_UPDATE_CURRENT keeps one shared PendingIntent, and its
                 // extras are replaced on every update.

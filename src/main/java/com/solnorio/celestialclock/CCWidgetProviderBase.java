@@ -82,7 +82,7 @@ public class CCWidgetProviderBase extends AppWidgetProvider
                         bmp);
 
                 Intent intent = new Intent(context, getClass());
-                intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+                intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                 // A single PendingIntent (request code 0) is shared. FLAG_UPDATE_CURRENT swaps in
                 // the latest widget IDs.

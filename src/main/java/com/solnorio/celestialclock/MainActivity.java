@@ -258,9 +258,8 @@ public class MainActivity extends Activity {
 				// 6000 / 0.22 ≈ 0.818, so the 6000 px layout draws about 4909 px wide.
 				startScale = (float) screenWidth / OUTERLAYOUTSIZE/ DESIREDRATIO;
 	
-				// 2 is Configuration.ORIENTATION_LANDSCAPE. There the height is the short side, so
-				// it sets the scale.
-				if (CURRENTORIENT == 2) {
+				// In landscape the height is the short side, so it sets the scale.
+				if (CURRENTORIENT == Configuration.ORIENTATION_LANDSCAPE) {
 					startScale = (float) screenHeight / OUTERLAYOUTSIZE/ DESIREDRATIO;
 				}
 			
@@ -301,7 +300,7 @@ public class MainActivity extends Activity {
 		Point size = new Point();
 		
 		 // Display.getSize needs API 13. Older devices use the deprecated getWidth/getHeight.
-		 if (Build.VERSION.SDK_INT >= 13){         
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){         
 		     wm.getDefaultDisplay().getSize(size);   
 		     screenWidth = size.x;
 		     screenHeight = size.y;

@@ -187,7 +187,7 @@ public class MenuOverlay {
         Point size = new Point();
         // getSize needs API 13. Older versions fall back to the deprecated getWidth and getHeight,
         // which is why NewApi is suppressed.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             wm.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;

@@ -125,7 +125,7 @@ public class MoonPhaser {
 		iv_bitmap = new ImageView(mContext);
 		// Padding is 20% of the dial size, rounded up. For example a 154 px dial gets ceil(30.8) =
 		// 31 px of top and left padding.
-		int padding = (int) Math.ceil(0.2f * screeny);
+		int padding = (int) Math.ceil(MOONPHASESCREENPADDING * screeny);
 		iv_bitmap.setPadding(padding, padding, 0, 0);
 		Log.e("LSC","moonphase padding is: " + 
 				Integer.toString(padding));
