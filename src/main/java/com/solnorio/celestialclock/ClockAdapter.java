@@ -98,7 +98,7 @@ public class ClockAdapter {
 		Handler updateHandler = new Handler();
 		int intervalAnimationLength = 2000;
 		int updateTimeInterval = 5;
-		final int updatTimeIntervalUnit = 1000*60; // 1 minute
+		final int updateTimeIntervalUnit = 1000*60; // 1 minute
 		
 		// FASTER/SLOWER
 		int timeControlExponent = 0;
@@ -257,7 +257,7 @@ public class ClockAdapter {
 			
 		}
 		
-		public void setFudgeFactory() {
+		public void setFudgeFactors() {
 				
 			// set up UTCO value
 			setUTCO();
@@ -517,12 +517,12 @@ public class ClockAdapter {
 			mCCSettings.detaillevel = 1;
 			
 			ISINITIALIZED = true;
-			// Both flags are set before setFudgeFactory, which reads them to choose views and to
+			// Both flags are set before setFudgeFactors, which reads them to choose views and to
 			// add the widget star offset.
 			FORWIDGET = true; // FORWIDGET is used throughout to test for either main layout or widget layout
 			FORWALLPAPER = true;
 			
-			setFudgeFactory();
+			setFudgeFactors();
 			setOffsets();
 			
 		}
@@ -559,7 +559,7 @@ public class ClockAdapter {
 			ISINITIALIZED = true;
 			FORWIDGET = true; // FORWIDGET is used throughout to test for either main layout or widget layout
 
-			setFudgeFactory();
+			setFudgeFactors();
 			setOffsets();
 			
 		}
@@ -606,7 +606,7 @@ public class ClockAdapter {
 				applySettings();
 				
 			// set up utc, dst, and all other offsets
-				setFudgeFactory();
+				setFudgeFactors();
 				setOffsets();
 				
 		}
@@ -1609,86 +1609,86 @@ public class ClockAdapter {
 				mMoonPhaser.INITIALIZED = true;
 			}
 			
-				ImageView iv_1;
-				ImageView iv_2;
-				ImageView iv_3;
-				ImageView iv_4;
-				ImageView iv_5;
+				ImageView iv_sun;
+				ImageView iv_suncorona;
+				ImageView iv_bluesky;
+				ImageView iv_moon;
+				ImageView iv_moonshadow;
 				ImageView iv_moonphase;
-				ImageView iv_7;
-				ImageView iv_8;
-				ImageView iv_9;
-				ImageView iv_10;
-				ImageView iv_11;
-				ImageView iv_12;
-				ImageView iv_13;
-				ImageView iv_14;
-				ImageView iv_15;
-				ImageView iv_16;
-				ImageView iv_165;
-				ImageView iv_17;
-				ImageView iv_175;
-				ImageView iv_18;
-				ImageView iv_19;
+				ImageView iv_stars;
+				ImageView iv_asterisms;
+				ImageView iv_ecliptic;
+				ImageView iv_zodiaclabels;
+				ImageView iv_earthcrust;
+				ImageView iv_earthcrustshadow;
+				ImageView iv_tide;
+				ImageView iv_person1;
+				ImageView iv_person2;
+				ImageView iv_horizoneast;
+				ImageView iv_horizonwest;
+				ImageView iv_horizonlabeleast;
+				ImageView iv_horizonlabelwest;
+				ImageView iv_zenith;
+				ImageView iv_zenithlabel;
 			if ( mDestination == CCSettings.FORWIDGET ) {
-				iv_1 = (ImageView) RL_widgetservice.findViewById(R.id.IV_sun_w);
+				iv_sun = (ImageView) RL_widgetservice.findViewById(R.id.IV_sun_w);
 				Log.w("LSC", "iv1 is sun_w");
-				iv_2 = (ImageView) RL_widgetservice.findViewById(R.id.IV_suncorona_w);
-				iv_3 = (ImageView) RL_widgetservice.findViewById(R.id.IV_blueskybig_w);
-				iv_4 = (ImageView) RL_widgetservice.findViewById(R.id.IV_moon_w);
-				iv_5 = (ImageView) RL_widgetservice.findViewById(R.id.IV_moonshadow_w);
+				iv_suncorona = (ImageView) RL_widgetservice.findViewById(R.id.IV_suncorona_w);
+				iv_bluesky = (ImageView) RL_widgetservice.findViewById(R.id.IV_blueskybig_w);
+				iv_moon = (ImageView) RL_widgetservice.findViewById(R.id.IV_moon_w);
+				iv_moonshadow = (ImageView) RL_widgetservice.findViewById(R.id.IV_moonshadow_w);
 				// skip modeled moon phase	
 				iv_moonphase = new ImageView(mContext);  // placeholder - real moonphase image will be set separately
 				// Until MoonPhaser is set up, a detached ImageView takes the visibility calls so
 				// the real bitmap is not touched.
 				if ( mMoonPhaser.INITIALIZED ) { iv_moonphase = mMoonPhaser.iv_bitmap; }
-				iv_7 = (ImageView) RL_widgetservice.findViewById(R.id.IV_stars_w);
-				iv_8 = (ImageView) RL_widgetservice.findViewById(R.id.IV_asterisms_w);
-				iv_9 = (ImageView) RL_widgetservice.findViewById(R.id.IV_ecliptic_w);
-				iv_10 = (ImageView) RL_widgetservice.findViewById(R.id.IV_zodiac_labels_w);
-				iv_11 = (ImageView) RL_widgetservice.findViewById(R.id.IV_earthcrust_w);
-				iv_12 = (ImageView) RL_widgetservice.findViewById(R.id.IV_earthcrustshadow_w);
-				iv_13 = (ImageView) RL_widgetservice.findViewById(R.id.IV_tide_w);
-				iv_14 = (ImageView) RL_widgetservice.findViewById(R.id.IV_person1_w);
-				iv_15 = (ImageView) RL_widgetservice.findViewById(R.id.IV_person2_w);
-				iv_16 = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizoneast_w);
-				iv_165 = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizonwest_w);
-				iv_17 = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizon_labeleast_w);
-				iv_175 = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizon_labelwest_w);
-				iv_18 = (ImageView) RL_widgetservice.findViewById(R.id.IV_zenith_w);
-				iv_19 = (ImageView) RL_widgetservice.findViewById(R.id.IV_zenith_label_w);
+				iv_stars = (ImageView) RL_widgetservice.findViewById(R.id.IV_stars_w);
+				iv_asterisms = (ImageView) RL_widgetservice.findViewById(R.id.IV_asterisms_w);
+				iv_ecliptic = (ImageView) RL_widgetservice.findViewById(R.id.IV_ecliptic_w);
+				iv_zodiaclabels = (ImageView) RL_widgetservice.findViewById(R.id.IV_zodiac_labels_w);
+				iv_earthcrust = (ImageView) RL_widgetservice.findViewById(R.id.IV_earthcrust_w);
+				iv_earthcrustshadow = (ImageView) RL_widgetservice.findViewById(R.id.IV_earthcrustshadow_w);
+				iv_tide = (ImageView) RL_widgetservice.findViewById(R.id.IV_tide_w);
+				iv_person1 = (ImageView) RL_widgetservice.findViewById(R.id.IV_person1_w);
+				iv_person2 = (ImageView) RL_widgetservice.findViewById(R.id.IV_person2_w);
+				iv_horizoneast = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizoneast_w);
+				iv_horizonwest = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizonwest_w);
+				iv_horizonlabeleast = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizon_labeleast_w);
+				iv_horizonlabelwest = (ImageView) RL_widgetservice.findViewById(R.id.IV_horizon_labelwest_w);
+				iv_zenith = (ImageView) RL_widgetservice.findViewById(R.id.IV_zenith_w);
+				iv_zenithlabel = (ImageView) RL_widgetservice.findViewById(R.id.IV_zenith_label_w);
 			}
 			else {
-				iv_1 = (ImageView) RL_outer.findViewById(R.id.IV_sun);
-				iv_2 = (ImageView) RL_outer.findViewById(R.id.IV_suncorona);
-				iv_3 = (ImageView) RL_outer.findViewById(R.id.IV_blueskybig);
-				iv_4 = (ImageView) RL_outer.findViewById(R.id.IV_moon);
-				iv_5 = (ImageView) RL_outer.findViewById(R.id.IV_moonshadow);
+				iv_sun = (ImageView) RL_outer.findViewById(R.id.IV_sun);
+				iv_suncorona = (ImageView) RL_outer.findViewById(R.id.IV_suncorona);
+				iv_bluesky = (ImageView) RL_outer.findViewById(R.id.IV_blueskybig);
+				iv_moon = (ImageView) RL_outer.findViewById(R.id.IV_moon);
+				iv_moonshadow = (ImageView) RL_outer.findViewById(R.id.IV_moonshadow);
 				// skip modeled moon phase
 				iv_moonphase = new ImageView(mContext);  // placeholder - real moonphase image will be set separately
 				if ( mMoonPhaser.INITIALIZED ) { iv_moonphase = mMoonPhaser.iv_bitmap; }
-				iv_7 = (ImageView) RL_outer.findViewById(R.id.IV_stars);
-				iv_8 = (ImageView) RL_outer.findViewById(R.id.IV_asterisms);
-				iv_9 = (ImageView) RL_outer.findViewById(R.id.IV_ecliptic);
-				iv_10 = (ImageView) RL_outer.findViewById(R.id.IV_zodiac_labels);
-				iv_11 = (ImageView) RL_outer.findViewById(R.id.IV_earthcrust);
-				iv_12 = (ImageView) RL_outer.findViewById(R.id.IV_earthcrustshadow);
-				iv_13 = (ImageView) RL_outer.findViewById(R.id.IV_tide);
-				iv_14 = (ImageView) RL_outer.findViewById(R.id.IV_person1);
-				iv_15 = (ImageView) RL_outer.findViewById(R.id.IV_person2);
-				iv_16 = (ImageView) RL_outer.findViewById(R.id.IV_horizoneast);
-				iv_165 = (ImageView) RL_outer.findViewById(R.id.IV_horizonwest);
-				iv_17 = (ImageView) RL_outer.findViewById(R.id.IV_horizon_labeleast);
-				iv_175 = (ImageView) RL_outer.findViewById(R.id.IV_horizon_labelwest);
-				iv_18 = (ImageView) RL_outer.findViewById(R.id.IV_zenith);
-				iv_19 = (ImageView) RL_outer.findViewById(R.id.IV_zenith_label);
+				iv_stars = (ImageView) RL_outer.findViewById(R.id.IV_stars);
+				iv_asterisms = (ImageView) RL_outer.findViewById(R.id.IV_asterisms);
+				iv_ecliptic = (ImageView) RL_outer.findViewById(R.id.IV_ecliptic);
+				iv_zodiaclabels = (ImageView) RL_outer.findViewById(R.id.IV_zodiac_labels);
+				iv_earthcrust = (ImageView) RL_outer.findViewById(R.id.IV_earthcrust);
+				iv_earthcrustshadow = (ImageView) RL_outer.findViewById(R.id.IV_earthcrustshadow);
+				iv_tide = (ImageView) RL_outer.findViewById(R.id.IV_tide);
+				iv_person1 = (ImageView) RL_outer.findViewById(R.id.IV_person1);
+				iv_person2 = (ImageView) RL_outer.findViewById(R.id.IV_person2);
+				iv_horizoneast = (ImageView) RL_outer.findViewById(R.id.IV_horizoneast);
+				iv_horizonwest = (ImageView) RL_outer.findViewById(R.id.IV_horizonwest);
+				iv_horizonlabeleast = (ImageView) RL_outer.findViewById(R.id.IV_horizon_labeleast);
+				iv_horizonlabelwest = (ImageView) RL_outer.findViewById(R.id.IV_horizon_labelwest);
+				iv_zenith = (ImageView) RL_outer.findViewById(R.id.IV_zenith);
+				iv_zenithlabel = (ImageView) RL_outer.findViewById(R.id.IV_zenith_label);
 				
 			}
 			
 			// apply invisibility settings
 				
 				if ( mCCSettings.SUN ) 
-				{ iv_1.setVisibility(View.VISIBLE); } else { iv_1.setVisibility(View.GONE); }
+				{ iv_sun.setVisibility(View.VISIBLE); } else { iv_sun.setVisibility(View.GONE); }
 				
 				Log.e ( "LSC", "dtl in clockadapt apply is: "  + Integer.toString(mCCSettings.detaillevel) );
 				Log.e ( "LSC", "mps in clockadapt apply is :"  + Boolean.toString(mCCSettings.MOONPHASE) );
@@ -1696,55 +1696,55 @@ public class ClockAdapter {
 				// At level 4 the corona's visibility is left as it is.
 				if ( mCCSettings.detaillevel != 4 ) {
 					if ( mCCSettings.SUNCORONA ) 
-					{ iv_2.setVisibility(View.VISIBLE); } else { iv_2.setVisibility(View.GONE); }
+					{ iv_suncorona.setVisibility(View.VISIBLE); } else { iv_suncorona.setVisibility(View.GONE); }
 				}
 				
 				if ( mCCSettings.BLUESKY ) {
 			
 				switch ( mCCSettings.detaillevel) {
 				case 1:
-					iv_3.setImageResource(R.drawable.blueskybigflat01);
+					iv_bluesky.setImageResource(R.drawable.blueskybigflat01);
 					break;
 				case 2:
-					iv_3.setImageResource(R.drawable.blueskybigflat02);
+					iv_bluesky.setImageResource(R.drawable.blueskybigflat02);
 					break;
 				case 3:
-					iv_3.setImageResource(R.drawable.blueskybigflat02);
+					iv_bluesky.setImageResource(R.drawable.blueskybigflat02);
 					break;
 				case 4:
-					iv_3.setImageResource(R.drawable.blueskybigflat03);
+					iv_bluesky.setImageResource(R.drawable.blueskybigflat03);
 					break;
 				default:
-					iv_3.setImageResource(R.drawable.blueskybigflat03);
+					iv_bluesky.setImageResource(R.drawable.blueskybigflat03);
 					break;
 				}
 				
-				} else { iv_3.setImageResource(R.drawable.black_pixel); }
+				} else { iv_bluesky.setImageResource(R.drawable.black_pixel); }
 				
 				if (mCCSettings.MOONSHADOW) {
 					if ( mCCSettings.detaillevel == 4 ) {
-						iv_5.setImageResource(R.drawable.mooncompound03);
+						iv_moonshadow.setImageResource(R.drawable.mooncompound03);
 					} else {
-						iv_5.setImageResource(R.drawable.moonshadow01);
+						iv_moonshadow.setImageResource(R.drawable.moonshadow01);
 					}
 				} else {
 					if ( mCCSettings.detaillevel == 4 ) {
-						iv_5.setImageResource(R.drawable.moon03);
+						iv_moonshadow.setImageResource(R.drawable.moon03);
 					} else {
-						iv_5.setImageResource(R.drawable.empty_pixel);
+						iv_moonshadow.setImageResource(R.drawable.empty_pixel);
 					}
 				}
 				
 				// This block runs after the shadow block, so turning the moon off also blanks
 				// whatever image was just picked for the shadow.
 				if (mCCSettings.MOON) { 
-					iv_4.setVisibility(View.VISIBLE);
+					iv_moon.setVisibility(View.VISIBLE);
 					if ( mCCSettings.detaillevel == 4 && !mCCSettings.MOONSHADOW ) {
-						iv_4.setImageResource(R.drawable.moon03);
+						iv_moon.setImageResource(R.drawable.moon03);
 					}
 				} else { 
-					iv_4.setVisibility(View.GONE);
-					iv_5.setImageResource(R.drawable.empty_pixel);
+					iv_moon.setVisibility(View.GONE);
+					iv_moonshadow.setImageResource(R.drawable.empty_pixel);
 				}
 				
 				if ( mMoonPhaser.INITIALIZED ) {
@@ -1758,34 +1758,34 @@ public class ClockAdapter {
 				
 				}
 				
-				if ( mCCSettings.STARS ) { iv_7.setVisibility(View.VISIBLE); } else { iv_7.setVisibility(View.GONE); }
-				if ( mCCSettings.ASTERISMS ) { iv_8.setVisibility(View.VISIBLE); } else { iv_8.setVisibility(View.GONE); }
-				if ( mCCSettings.ECLIPTIC ) { iv_9.setVisibility(View.VISIBLE); } else { iv_9.setVisibility(View.GONE); }
-				if ( mCCSettings.ZODIACLABELS ) { iv_10.setVisibility(View.VISIBLE); } else { iv_10.setVisibility(View.GONE); }
-				if ( mCCSettings.EARTH ) { iv_11.setVisibility(View.VISIBLE); } else { iv_11.setVisibility(View.GONE); }
+				if ( mCCSettings.STARS ) { iv_stars.setVisibility(View.VISIBLE); } else { iv_stars.setVisibility(View.GONE); }
+				if ( mCCSettings.ASTERISMS ) { iv_asterisms.setVisibility(View.VISIBLE); } else { iv_asterisms.setVisibility(View.GONE); }
+				if ( mCCSettings.ECLIPTIC ) { iv_ecliptic.setVisibility(View.VISIBLE); } else { iv_ecliptic.setVisibility(View.GONE); }
+				if ( mCCSettings.ZODIACLABELS ) { iv_zodiaclabels.setVisibility(View.VISIBLE); } else { iv_zodiaclabels.setVisibility(View.GONE); }
+				if ( mCCSettings.EARTH ) { iv_earthcrust.setVisibility(View.VISIBLE); } else { iv_earthcrust.setVisibility(View.GONE); }
 				
 				// At level 4 the image is swapped instead of toggling visibility.
 				if ( mCCSettings.EARTHSHADOW ) {
 					if ( mCCSettings.detaillevel == 4 ) {
-						iv_12.setImageResource(R.drawable.earthcrustcompound03);
+						iv_earthcrustshadow.setImageResource(R.drawable.earthcrustcompound03);
 					} else {
-						iv_12.setVisibility(View.VISIBLE); 
+						iv_earthcrustshadow.setVisibility(View.VISIBLE); 
 					}
 				} else {
 					if ( mCCSettings.detaillevel == 4 ) {
-						iv_12.setImageResource(R.drawable.earthcrust03);
+						iv_earthcrustshadow.setImageResource(R.drawable.earthcrust03);
 					} else {
-						iv_12.setVisibility(View.GONE); }}
+						iv_earthcrustshadow.setVisibility(View.GONE); }}
 				
-				if ( mCCSettings.TIDE ) { iv_13.setVisibility(View.VISIBLE); } else { iv_13.setVisibility(View.GONE); }
-				if ( mCCSettings.PERSONONE ) { iv_14.setVisibility(View.VISIBLE); } else { iv_14.setVisibility(View.GONE); }
-				if ( mCCSettings.PERSONTWO ) { iv_15.setVisibility(View.VISIBLE); } else { iv_15.setVisibility(View.GONE); }
-				if ( mCCSettings.HORIZON ) { iv_16.setVisibility(View.VISIBLE); } else { iv_16.setVisibility(View.GONE); }
-				if ( mCCSettings.HORIZON ) { iv_165.setVisibility(View.VISIBLE); } else { iv_165.setVisibility(View.GONE); }
-				if ( mCCSettings.HORIZONLABELS ) { iv_17.setVisibility(View.VISIBLE); } else { iv_17.setVisibility(View.GONE); }
-				if ( mCCSettings.HORIZONLABELS ) { iv_175.setVisibility(View.VISIBLE); } else { iv_175.setVisibility(View.GONE); }
-				if ( mCCSettings.ZENITH ) { iv_18.setVisibility(View.VISIBLE); } else { iv_18.setVisibility(View.GONE); }
-				if ( mCCSettings.ZENITHLABEL ) { iv_19.setVisibility(View.VISIBLE); } else { iv_19.setVisibility(View.GONE); }
+				if ( mCCSettings.TIDE ) { iv_tide.setVisibility(View.VISIBLE); } else { iv_tide.setVisibility(View.GONE); }
+				if ( mCCSettings.PERSONONE ) { iv_person1.setVisibility(View.VISIBLE); } else { iv_person1.setVisibility(View.GONE); }
+				if ( mCCSettings.PERSONTWO ) { iv_person2.setVisibility(View.VISIBLE); } else { iv_person2.setVisibility(View.GONE); }
+				if ( mCCSettings.HORIZON ) { iv_horizoneast.setVisibility(View.VISIBLE); } else { iv_horizoneast.setVisibility(View.GONE); }
+				if ( mCCSettings.HORIZON ) { iv_horizonwest.setVisibility(View.VISIBLE); } else { iv_horizonwest.setVisibility(View.GONE); }
+				if ( mCCSettings.HORIZONLABELS ) { iv_horizonlabeleast.setVisibility(View.VISIBLE); } else { iv_horizonlabeleast.setVisibility(View.GONE); }
+				if ( mCCSettings.HORIZONLABELS ) { iv_horizonlabelwest.setVisibility(View.VISIBLE); } else { iv_horizonlabelwest.setVisibility(View.GONE); }
+				if ( mCCSettings.ZENITH ) { iv_zenith.setVisibility(View.VISIBLE); } else { iv_zenith.setVisibility(View.GONE); }
+				if ( mCCSettings.ZENITHLABEL ) { iv_zenithlabel.setVisibility(View.VISIBLE); } else { iv_zenithlabel.setVisibility(View.GONE); }
 				
 			// apply scale settings
 				
