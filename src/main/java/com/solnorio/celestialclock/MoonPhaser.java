@@ -374,10 +374,10 @@ public class MoonPhaser {
 
 			// Example with a 154 px dial at 135 degrees: 0.5^(1/1.75) = 0.673 gives 60.6 degrees,
 			// so the block is ceil(77 * 0.327) = 26 px and the cutaway is 51 px.
-			int blocklwidth = 
+			int blockleftwidth = 
 					(int) Math.ceil((screenx / 2) * ((90 - rectangleangle)/90));
 			RelativeLayout.LayoutParams ivlp_blockleft = 
-					new RelativeLayout.LayoutParams(blocklwidth, 
+					new RelativeLayout.LayoutParams(blockleftwidth, 
 							screeny);
 			ivlp_blockleft.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivlp_blockleft.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -385,7 +385,7 @@ public class MoonPhaser {
 			
 			RelativeLayout.LayoutParams ivlp_cutawayleft = 
 					new RelativeLayout.LayoutParams(
-					(screenx / 2) - blocklwidth, screeny);
+					(screenx / 2) - blockleftwidth, screeny);
 			ivlp_cutawayleft.addRule(RelativeLayout.CENTER_VERTICAL);
 			ivlp_cutawayleft.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			iv_cutawayleft.setLayoutParams(ivlp_cutawayleft);
@@ -431,13 +431,13 @@ public class MoonPhaser {
 			mCalendar = GregorianCalendar.getInstance();
 	    	long anim_currenttime = mCalendar.getTimeInMillis() - anim_starttime;
 	    	
-	    	float term1 = anim_endangle - anim_startangle;
+	    	float anglerange = anim_endangle - anim_startangle;
 	    	// anim_timelength must be positive; 0 makes this fraction non-finite.
 	    	// The last frame, at or past the interval, stops on the end angle.
-	    	float term2 = Math.min(1f, (float) anim_currenttime / anim_timelength);
-	    	float term3 = anim_startangle + term1 * term2;
+	    	float elapsedfraction = Math.min(1f, (float) anim_currenttime / anim_timelength);
+	    	float currentangle = anim_startangle + anglerange * elapsedfraction;
 	    	
-	    	setPhase(term3, CCSettings.FORAPP);
+	    	setPhase(currentangle, CCSettings.FORAPP);
 	        // Reposts itself every frame. Once the time is up, the removal below cancels the copy
 	        // just posted, ending the loop.
 	        anim_handler.post(this);
