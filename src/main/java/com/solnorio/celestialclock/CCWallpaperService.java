@@ -121,26 +121,26 @@ public class CCWallpaperService extends WallpaperService
 					LayoutInflater inflaterxml = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					RelativeLayout RL_mainxml = (RelativeLayout) inflaterxml.inflate(R.layout.activity_main01, null);
 					RelativeLayout.LayoutParams RLLP_mainxml = new RelativeLayout.LayoutParams(6000,6000);
-					ZoomableViewGroup zvg_test = new ZoomableViewGroup(mContext);
-					zvg_test.setBackgroundResource(R.drawable.crap2);
-					zvg_test.addView(RL_mainxml, RLLP_mainxml);
-					zvg_test.setLayoutParams(new RelativeLayout.LayoutParams(screenwidth, screenheight));
+					ZoomableViewGroup zvg_outer = new ZoomableViewGroup(mContext);
+					zvg_outer.setBackgroundResource(R.drawable.crap2);
+					zvg_outer.addView(RL_mainxml, RLLP_mainxml);
+					zvg_outer.setLayoutParams(new RelativeLayout.LayoutParams(screenwidth, screenheight));
 					// Scales the 6000-unit layout so that 22% of it spans the screen width, or the
 					// height in landscape. For width 1080: 1080/6000/0.22 ≈ 0.818.
-					float starscale = ((float)screenwidth)/(6000f)/0.22f;
-					if(CURRENTORIENT == Configuration.ORIENTATION_LANDSCAPE) starscale = ((float)screenheight)/(6000f)/0.22f;
-					zvg_test.setScreenSize(screenwidth, screenheight, true);
-					zvg_test.setViewSize(6000f);
+					float startscale = ((float)screenwidth)/(6000f)/0.22f;
+					if(CURRENTORIENT == Configuration.ORIENTATION_LANDSCAPE) startscale = ((float)screenheight)/(6000f)/0.22f;
+					zvg_outer.setScreenSize(screenwidth, screenheight, true);
+					zvg_outer.setViewSize(6000f);
 					// Puts layout point (3000,3000) at the screen centre. With scale 0.818 and
 					// width 1080: -3000·0.818 + 540 ≈ -1914.
-					zvg_test.setFocus(-3000f*starscale + ((float)screenwidth/2f), -3000f*starscale + ((float)screenheight/2f));
-					zvg_test.setScaleFactor(starscale );
+					zvg_outer.setFocus(-3000f*startscale + ((float)screenwidth/2f), -3000f*startscale + ((float)screenheight/2f));
+					zvg_outer.setScaleFactor(startscale );
 
 					RelativeLayout.LayoutParams planetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// FORWALLPAPER makes the adapter read the wallpaper prefs file.
 					mClockAdapter = new ClockAdapter(mContext, RL_mainxml, CCSettings.FORWALLPAPER);
 					mClockAdapter.setScreenSize(screenwidth, screenheight,true);
-					mClockAdapter.RL_outer.addView(zvg_test);
+					mClockAdapter.RL_outer.addView(zvg_outer);
 					mClockAdapter.initForWallpaper();
 					mClockAdapter.createAllAnim(ClockAdapter.MODE_INITIALIZE);
 					mClockAdapter.applySettings();

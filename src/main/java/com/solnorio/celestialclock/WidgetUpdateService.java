@@ -132,26 +132,26 @@ public class WidgetUpdateService extends IntentService {
              RL_sky.addView(iv_sky);
              
              // convert RL_sky to a bitmap
-             Bitmap bm_test4 = CustomView.drawToBitmap(RL_sky, 250, 250); 
+             Bitmap bm_sky = CustomView.drawToBitmap(RL_sky, 250, 250); 
              				  // width and height must match sky layoutparams
              BitmapFactory.decodeResource(getResources(), 
            		   R.drawable.ic_launcher);
              
              // Takes the centre 166 px square, since 250 - 2 * 42 = 166. 42 + 166 must stay within
              // 250, or createBitmap throws.
-             Bitmap bm_test3 = Bitmap.createBitmap(bm_test4, 42, 42,
+             Bitmap bm_skycenter = Bitmap.createBitmap(bm_sky, 42, 42,
             		 166, 166);
              // above line crops the centre of the sky
              
-             ImageView iv_test3 = new ImageView(mContext);
+             ImageView iv_skycenter = new ImageView(mContext);
              // The 166 px crop is stretched by FIT_XY to the same 700 px size the final bitmap is
              // drawn at.
-             iv_test3.setLayoutParams(new RelativeLayout.LayoutParams(
+             iv_skycenter.setLayoutParams(new RelativeLayout.LayoutParams(
             		 700, 700));
-             iv_test3.setImageBitmap(bm_test3);
-             iv_test3.setScaleType(ScaleType.FIT_XY);
+             iv_skycenter.setImageBitmap(bm_skycenter);
+             iv_skycenter.setScaleType(ScaleType.FIT_XY);
              
-             RL_take.addView(iv_test3);
+             RL_take.addView(iv_skycenter);
              // ... at which point we add the new backdrop imageview to RL_take
              
              RL_main02.removeView(RL_notsky);
@@ -185,9 +185,9 @@ public class WidgetUpdateService extends IntentService {
              
              
              Log.d("LSC","bm_test width is:" + Integer.toString(bm_test.getWidth()));
-             RoundedCornersDrawable RCD_test = new RoundedCornersDrawable(
+             RoundedCornersDrawable RCD_rounded = new RoundedCornersDrawable(
             		 mContext.getResources(), bm_test, 100);
-             Log.d("LSC","RCD_test width is:" + Integer.toString(RCD_test.getIntrinsicWidth()));
+             Log.d("LSC","RCD_rounded width is:" + Integer.toString(RCD_rounded.getIntrinsicWidth()));
              
              
              
@@ -195,15 +195,15 @@ public class WidgetUpdateService extends IntentService {
              RL_take.removeAllViews();
              
              ImageView iv_justRCD = new ImageView(mContext);
-             iv_justRCD.setImageDrawable(RCD_test);
+             iv_justRCD.setImageDrawable(RCD_rounded);
              RL_take.addView(iv_justRCD);
              
              // Drawing at the source bitmap's size keeps the rounded corners transparent in the
              // output.
-             Bitmap bm_test2 = 
+             Bitmap bm_rounded = 
             		 CustomView.drawToBitmap(iv_justRCD, bm_test.getWidth(), bm_test.getHeight());
              
-             Bitmap bitmap1 = bm_test2;
+             Bitmap bitmap1 = bm_rounded;
              final OutputStream stream;
              try {
                  // PNG keeps the alpha channel, so the corners stay transparent in the file.
