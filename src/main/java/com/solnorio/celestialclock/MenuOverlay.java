@@ -306,9 +306,9 @@ public class MenuOverlay {
         iv_layers.setPadding(button_padding, button_padding, button_padding, button_padding);
         iv_layers.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Layers", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Layers", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
                 // Replace Layers with Layers Menu Screen
                 menuStage = 32;
                 showCurrentMenuStage();
@@ -331,9 +331,9 @@ public class MenuOverlay {
                     mClockAdapter.startDateDisplayHandler(0);
                     mClockAdapter.DATEDISPLAYSTARTED = true;
                 }
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Time Controls", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Time Controls", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
                 // Replace Time Controls with TimeControls Menu Screen
                 menuStage = 33;
                 showCurrentMenuStage();
@@ -346,9 +346,9 @@ public class MenuOverlay {
         iv_help.setPadding(button_padding, button_padding, button_padding, button_padding);
         iv_help.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Help", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Help", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
                 // Starting from mContext works without a new-task flag because the constructor
                 // requires it to be an Activity.
                 Intent CCHelpIntent = new Intent(mContext, CCHelpViewPager.class);
@@ -499,9 +499,9 @@ public class MenuOverlay {
         iv_stars.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mMenuOverlayDialogs.showStarsDialog();
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Star Layers", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Star Layers", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
             }
         });
         // Sun
@@ -512,9 +512,9 @@ public class MenuOverlay {
         iv_sun.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mMenuOverlayDialogs.showSunDialog();
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Sun Layers", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Sun Layers", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
             }
         });
         // Moon
@@ -525,9 +525,9 @@ public class MenuOverlay {
         iv_moon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mMenuOverlayDialogs.showMoonDialog();
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Moon Layers", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Moon Layers", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
 
             }
         });
@@ -539,9 +539,9 @@ public class MenuOverlay {
         iv_info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mMenuOverlayDialogs.showInfoDialog();
-                Toast settingstoast = Toast.makeText(mContext.getApplicationContext(), "Info Layers", Toast.LENGTH_SHORT);
-                settingstoast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
-                settingstoast.show();
+                Toast toast = Toast.makeText(mContext.getApplicationContext(), "Info Layers", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.NO_GRAVITY, 0, toast_height);
+                toast.show();
             }
         });
         // Back Button
