@@ -144,7 +144,6 @@ public class CCHelpAdapter {
 	
 	public void showTut04Dialog(){
 		D_Tut04.setContentView(R.layout.tut04dialog);
-		Window dialogWindow = D_Tut04.getWindow();      
 		D_Tut04.show();
 		
 		Button b_continue = (Button) D_Tut04.findViewById(R.id.b_tut04_continue);

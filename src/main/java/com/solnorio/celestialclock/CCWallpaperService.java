@@ -127,13 +127,13 @@ public class CCWallpaperService extends WallpaperService
 					zvg_outer.setLayoutParams(new RelativeLayout.LayoutParams(screenwidth, screenheight));
 					// Scales the 6000-unit layout so that 22% of it spans the screen width, or the
 					// height in landscape. For width 1080: 1080/6000/0.22 ≈ 0.818.
-					float startscale = ((float)screenwidth)/(6000f)/0.22f;
-					if(CURRENTORIENT == Configuration.ORIENTATION_LANDSCAPE) startscale = ((float)screenheight)/(6000f)/0.22f;
+					float startscale = screenwidth/6000f/0.22f;
+					if(CURRENTORIENT == Configuration.ORIENTATION_LANDSCAPE) startscale = screenheight/6000f/0.22f;
 					zvg_outer.setScreenSize(screenwidth, screenheight, true);
 					zvg_outer.setViewSize(6000f);
 					// Puts layout point (3000,3000) at the screen centre. With scale 0.818 and
 					// width 1080: -3000·0.818 + 540 ≈ -1914.
-					zvg_outer.setFocus(-3000f*startscale + ((float)screenwidth/2f), -3000f*startscale + ((float)screenheight/2f));
+					zvg_outer.setFocus(-3000f*startscale + (screenwidth/2f), -3000f*startscale + (screenheight/2f));
 					zvg_outer.setScaleFactor(startscale );
 
 					RelativeLayout.LayoutParams planetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

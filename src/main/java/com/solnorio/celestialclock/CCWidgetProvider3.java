@@ -45,7 +45,7 @@ public class CCWidgetProvider3 extends AppWidgetProvider
         Log.d("LSC", "w- lastimagetime: " + Long.toString(lastimagetime) );
         Log.d("LSC", "w- difference: " + Long.toString(currenttime - lastimagetime) );
 
-        ComponentName thisWidget = new ComponentName(context, com.solnorio.celestialclock.CCWidgetProvider3.class);
+        ComponentName thisWidget = new ComponentName(context, CCWidgetProvider3.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         int lengthofallwidgetids = allWidgetIds.length;
         // The window grows with the widget count. With 3 widgets, more than 3000 ms must have
@@ -120,7 +120,7 @@ public class CCWidgetProvider3 extends AppWidgetProvider
         // rather than taken from the extras.
         if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             ComponentName thisWidget = new ComponentName(context,
-                    com.solnorio.celestialclock.CCWidgetProvider3.class);
+                    CCWidgetProvider3.class);
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = mgr.getAppWidgetIds(thisWidget);
             onUpdate(context, mgr, appWidgetIds);

@@ -342,15 +342,15 @@ public class ClockAdapter {
 				// and is about +1 near the summer marker. millisinquarteryear is about 91.3 days.
 				// An instant exactly equal to verequi or autequi matches no branch and keeps the
 				// previous SPF.
-				SPF = ( 1f - ((float) Math.abs(today.getTime()-lastwinsol.getTime()) / (float) millisinquarteryear)) * -1f; // WINTER -> SPRING
+				SPF = ( 1f - ((float) Math.abs(today.getTime()-lastwinsol.getTime()) / millisinquarteryear)) * -1f; // WINTER -> SPRING
  			}
  			
  			if ( today.after(verequi) && today.before(autequi)) { 
-				SPF = ( 1f - ((float) Math.abs(today.getTime()-sumsol.getTime()) / (float) millisinquarteryear)); // SPRING -> SUMMER
+				SPF = ( 1f - ((float) Math.abs(today.getTime()-sumsol.getTime()) / millisinquarteryear)); // SPRING -> SUMMER
  			}
  			
  			if ( today.after(autequi)) {
-				SPF = ( 1f - ((float) Math.abs(today.getTime()-winsol.getTime()) / (float) millisinquarteryear)) * -1f; // AUTUMN -> WINTER
+				SPF = ( 1f - ((float) Math.abs(today.getTime()-winsol.getTime()) / millisinquarteryear)) * -1f; // AUTUMN -> WINTER
  			}
  			
 			SPF = SPF * SPFscale;
@@ -644,7 +644,7 @@ public class ClockAdapter {
 					int minutes = mCalendar.get(Calendar.MINUTE);
 					// Convert the clock time to a fraction of a day. At 18:30 this is 18/24 +
 					// 30/1440 = 0.7708, which gives 277.5 degrees before the DST and fudge terms.
-					float percentofday = ( (float) hour / 24f ) + ( (float) minutes / 60f / 24f );
+					float percentofday = ( hour / 24f ) + ( minutes / 60f / 24f );
 					
 					sunangle = percentofday * 360f;
 					sunangle = sunangle + DST; // DST quarter hour delay
@@ -700,7 +700,7 @@ public class ClockAdapter {
 					
 					int a_hour = a_mCalendar.get(Calendar.HOUR_OF_DAY);
 					int a_minutes = a_mCalendar.get(Calendar.MINUTE);
-					float newsunangle = 360f * ( ( (float) a_hour / 24f ) + ( (float) a_minutes / 60f  / 24f ) );
+					float newsunangle = 360f * ( ( a_hour / 24f ) + ( a_minutes / 60f  / 24f ) );
 					newsunangle = newsunangle + DST;
 					newsunangle = newsunangle + SUNFUDGE;
 					Log.i ( "LSC", "newsunangle is :" + Float.toString(newsunangle) );
@@ -811,14 +811,12 @@ public class ClockAdapter {
 			// Elapsed time is converted to degrees at 360 per solar day, then scaled by speed and
 			// direction. At step 1, 1000 ms gives 1000 * 360 / 86400000 * 6000 = 25 degrees.
 			// Java's % keeps the dividend's sign, so a backward run can leave a negative angle.
-			float rundelta = ( (float) ( SystemClock.uptimeMillis() - continuousStartTime ) ) 
-					* ( ((float) 360f) / (float) sundayinmillis)
+			float rundelta = ( SystemClock.uptimeMillis() - continuousStartTime ) 
+					* ( 360f / sundayinmillis)
 					* ( (float) ( timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent) ))
-					* (float) continuousDirection;
+					* continuousDirection;
 			// This result becomes the start angle of the next continuous or adjust animation.
-			float cursa = ( sunangle + rundelta ) % 360f;
-			
-			sunangle = cursa;
+			sunangle = ( sunangle + rundelta ) % 360f;
 			
 			}
 			
@@ -831,13 +829,11 @@ public class ClockAdapter {
 			
 			// This is the same formula as updateSunAngle, but the result goes only to the
 			// MoonPhaser. The adapter's own sunangle stays at the start of the run.
-			float rundelta = ( (float) ( SystemClock.uptimeMillis() - continuousStartTime ) ) 
-					* ( ((float) 360f) / (float) sundayinmillis)
+			float rundelta = ( SystemClock.uptimeMillis() - continuousStartTime ) 
+					* ( 360f / sundayinmillis)
 					* ( (float) ( timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent) ))
-					* (float) continuousDirection;
-			float cursa = ( sunangle + rundelta ) % 360f;
-			
-			mMoonPhaser.sunangle = cursa;
+					* continuousDirection;
+			mMoonPhaser.sunangle = ( sunangle + rundelta ) % 360f;
 			
 			}
 			
@@ -1031,10 +1027,10 @@ public class ClockAdapter {
 			long runningtime = SystemClock.uptimeMillis() - continuousStartTime;
 			Log.d( "LSC", "time passed for moon secs :" + (runningtime)/1000);
 			
-			float rundelta = ( (float) runningtime ) 
+			float rundelta = runningtime 
 					* 4.0256e-06f // degrees per millisecond
 					* ( (float) ( timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent) ))
-					* (float) continuousDirection;
+					* continuousDirection;
 			Log.d( "LSC", "moon rundelta :" + Float.toString(rundelta));
 			Log.d( "LSC", "moonangle+rundelta :" + Float.toString(moonangle+rundelta));
 			float cursa = ( moonangle + rundelta ) % 360f;
@@ -1052,10 +1048,10 @@ public class ClockAdapter {
 			{
 			long runningtime = SystemClock.uptimeMillis() - continuousStartTime;
 			
-			float rundelta = ( (float) runningtime ) 
+			float rundelta = runningtime 
 					* 4.0256e-06f // degrees per millisecond
 					* ( (float) ( timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent) ))
-					* (float) continuousDirection;
+					* continuousDirection;
 			
 			float cursa = ( moonangle + rundelta ) % 360f;
 			
@@ -1202,13 +1198,11 @@ public class ClockAdapter {
 		}
 		
 		public void updateStarAngle () {
-			float rundelta = ( (float) ( SystemClock.uptimeMillis() - continuousStartTime ) ) 
+			float rundelta = ( SystemClock.uptimeMillis() - continuousStartTime ) 
 					* 4.1780168e-06f // degrees per millisecond
 					* ( (float) ( timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent) ))
-					* (float) continuousDirection;
-			float cursa = ( starangle + rundelta ) % 360f;
-
-			starangle = cursa;
+					* continuousDirection;
+			starangle = ( starangle + rundelta ) % 360f;
 		}
 
 	// GLOBAL SUBROUTINE ANIMATION MANAGEMENT COMMANDS
@@ -1457,7 +1451,7 @@ public class ClockAdapter {
 							// direction. At step 1 the speed is 1500 * 4 = 6000, so 16 ms of real
 							// time moves the clock 96000 ms. With exponent 0 nothing is added, so
 							// the shown time stays where it was set.
-							dateDisplayMillis = dateDisplayMillis + ((long) (float) (timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent)) * continuousDirection * diff );
+							dateDisplayMillis = dateDisplayMillis + ((long) (timeControlBaseUnit * Math.pow(timeControlMultiplier, timeControlExponent)) * continuousDirection * diff );
 						}
 						// format and display date
 						

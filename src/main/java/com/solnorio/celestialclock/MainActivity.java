@@ -153,8 +153,7 @@ public class MainActivity extends Activity {
 
 	            // A launching intent can set this extra to skip the splash. The init block above
 	            // has already run by then.
-	            boolean tb = extras.getBoolean("SplashShownOnce");
-	            if(tb){
+	            if(extras.getBoolean("SplashShownOnce")){
 	            	SPLASHSHOWNONCE = true;
 	            }
 	        }
@@ -271,8 +270,8 @@ public class MainActivity extends Activity {
 				// Shifts the layout so its point at 50% across and 53% down sits at the screen
 				// centre. With scale 0.818 and width 1080: -6000*0.5*0.818 + 540 ≈ -1914.
 				ZVG_outer.setFocus(
-						(float) OUTERLAYOUTSIZE * -0.5f * startScale + (screenWidth / 2.0f),
-						(float) OUTERLAYOUTSIZE * (-0.53f) * startScale + (screenHeight / 2.0f));
+						OUTERLAYOUTSIZE * -0.5f * startScale + (screenWidth / 2.0f),
+						OUTERLAYOUTSIZE * (-0.53f) * startScale + (screenHeight / 2.0f));
 				
 
 			ZVG_outer.setScaleFactor(startScale);

@@ -206,7 +206,7 @@ public class MenuOverlayDialogs {
 					mClockAdapter.mCCSettings.BLUESKY=true;
 					mClockAdapter.applySettings();
 				} else {
-					mClockAdapter.mCCSettings.WIDGETTRANSPARENCY = mClockAdapter.mCCSettings.WIDGETTRANSPARENCY ? false : true;
+					mClockAdapter.mCCSettings.WIDGETTRANSPARENCY = !mClockAdapter.mCCSettings.WIDGETTRANSPARENCY;
 					mClockAdapter.mCCSettings.BLUESKY=false;
 					mClockAdapter.applySettings();
 				}

@@ -203,18 +203,17 @@ public class WidgetUpdateService extends IntentService {
              Bitmap bm_rounded = 
             		 CustomView.drawToBitmap(iv_justRCD, bm_test.getWidth(), bm_test.getHeight());
              
-             Bitmap bitmap1 = bm_rounded;
              final OutputStream stream;
              try {
                  // PNG keeps the alpha channel, so the corners stay transparent in the file.
-                 bitmap1.setHasAlpha(true);
+                 bm_rounded.setHasAlpha(true);
                  // Each run overwrites the same file. An IOException is only printed, so the
                  // service still finishes.
                  stream =
                          new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Download/screenshottest.png");
                  Log.e("LSC","service path is: " 
                  		+ Environment.getExternalStorageDirectory().getPath());
-                 bitmap1.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                 bm_rounded.compress(Bitmap.CompressFormat.PNG, 100, stream);
                  stream.close();
              } catch (IOException e) {
                  e.printStackTrace();
