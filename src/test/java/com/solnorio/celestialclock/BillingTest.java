@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 14: the upgrade check at start, and the purchase dialog, through the billing stand-in. */
+/** The upgrade check at start, and the purchase dialog, through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4, 5, 11 and 15: the clock screen started from MainActivity. */
+/** The clock screen started from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockScreenTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: Menu > Help starts the help screen, which pages through the tutorials' texts. */
+/** Menu > Help starts the help screen, which pages through the tutorials' texts. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

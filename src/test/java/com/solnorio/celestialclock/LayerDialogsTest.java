@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the layer dialogs, opened from Menu > Layers. */
+/** The layer dialogs, opened from Menu > Layers. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerDialogsTest {
 

@@ -27,7 +27,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** Job 13: the promo code, sent to the promo server's stand-in started as README says. */
+/** The promo code, sent to the promo server's stand-in started as README says. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the Settings dialog, from Menu > Settings; and the device's latitude (CCLocationAdapter). */
+/** The Settings dialog, from Menu > Settings; and the device's latitude (CCLocationAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
 

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-/** Jobs 8 and 9: Time Controls and the date picker, from Menu > Time Controls. */
+/** Time Controls and the date picker, from Menu > Time Controls. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeControlsTest {
 

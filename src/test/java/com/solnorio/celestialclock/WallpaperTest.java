@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: the live wallpaper's engine and its settings screen. */
+/** The live wallpaper's engine and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone's screen, as big as the wallpaper's surface: the engine's render fits its drawing cache.

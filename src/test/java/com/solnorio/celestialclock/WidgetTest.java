@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 16 and 17: the three home-screen widgets and their render service. */
+/** The three home-screen widgets and their render service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone's screen: the service's 700 px renders fit its drawing cache.

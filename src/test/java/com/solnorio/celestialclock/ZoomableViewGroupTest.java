@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 2: pan and pinch-zoom the clock on the screen MainActivity builds. */
+/** Pan and pinch-zoom the clock on the screen MainActivity builds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZoomableViewGroupTest {
