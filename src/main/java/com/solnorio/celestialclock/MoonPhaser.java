@@ -168,9 +168,9 @@ public class MoonPhaser {
 	public boolean WALLPAPERINITIALIZED = false;
 	public boolean WIDGETINITIALIZED = false;
 	
-	MoonPhaser(Context context, int mDestination) {
+	MoonPhaser(Context context, int destination) {
 		mContext = context;
-		if (mDestination == CCSettings.FORWIDGET) {			// for widget, use percentage at 0.06f
+		if (destination == CCSettings.FORWIDGET) {			// for widget, use percentage at 0.06f
 			MOONPHASESCREENPERCENTAGE = 0.06f;  // otherwise 0.08 happens
 		}
 		getScreenSize();
